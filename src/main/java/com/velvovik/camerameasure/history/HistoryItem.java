@@ -1,0 +1,13 @@
+package com.velvovik.camerameasure.history;
+
+/**
+ * One history row. Both fields are shown as given, without parsing.
+ */
+public final class HistoryItem {
+	public String pupilDistance, date;
+	
+	public HistoryItem(String statements, String date) {
+		this.pupilDistance = statements;
+		this.date = date;
+	}
+}

@@ -1,0 +1,138 @@
+package com.velvovik.camerameasure.measure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MeasurementSession {
+    public List<PupilReading> readings = new ArrayList<>();
+
+    private double minPd = 10000;
+
+    private double sumPd = 0;
+
+    public double pdSum = 0;
+    public double averagePd = 0;
+    private double averageNearPd = 0;
+    private double averageMeasuredPd = 0;
+
+    public double uncertainty = 0;
+    public double spread = 0;
+    public double sigma = 0;
+
+    public int sampleCount = 0;
+    public int measureCount = 0;
+    public double offset = 0;
+    public double bestSpread = Double.MAX_VALUE;
+    public double minMeasured = 10000;
+    public double limit = 0;
+    public double weight = 0.5;
+
+    /**
+     * Used by computeLimit when there are fewer than two readings.
+     */
+    public static double defaultRulerLength = 30.0;
+
+    public static boolean isInRange(double d) {
+        return d >= PupilReading.minPupilDistance && d <= PupilReading.maxPupilDistance;
+    }
+
+    public final double computeDistance(double distanceCm, int left, int right) {
+        if (this.readings.size() <= 1) return -1.0;
+        double u_ir = this.readings.get(left).rul;
+        double u_il = this.readings.get(right).rul;
+        double v_ir = this.readings.get(left).rol;
+        double v_il = this.readings.get(right).rol;
+        return distanceCm * u_ir * u_il * (v_ir - v_il) / (u_ir - u_il) / v_ir / v_il;
+    }
+
+    public final double getPupilDistance(boolean rounded) {
+        if (rounded) {
+            return (float) Math.round(this.uncertainty * 2) / 2;
+        }
+        return this.uncertainty;
+    }
+
+    public final void reset() {
+        this.minPd = 100000.0;
+        this.sumPd = (this.pdSum = 0.0);
+        this.averagePd = 0.0;
+        this.averageMeasuredPd = 0.0;
+
+        this.uncertainty = 0.0d;
+        this.spread = 0.0d;
+        this.sigma = 0.0d;
+    }
+
+    public final void computeSigma(double value) {
+        this.sigma = 0.0;
+        for (PupilReading data : this.readings) {
+            this.sigma += (data.pupilDistance * data.k - value) * (data.pupilDistance * data.k - value);
+        }
+        this.sigma = Math.sqrt(this.sigma / this.readings.size());
+    }
+
+
+    public final void computeLimit(int i, int retI) {
+        for (PupilReading r : this.readings) {
+            if (r.pupilDistance < this.minMeasured) {
+                this.minMeasured = r.pupilDistance;
+            }
+        }
+        double diff;
+        if (readings.size() <= 1) {
+            diff = defaultRulerLength;
+        } else {
+            double u_ir = this.readings.get(i).rul;
+            double u_il = this.readings.get(retI).rul;
+            double v_ir = this.readings.get(i).rol;
+            double v_il = this.readings.get(retI).rol;
+            diff = Math.abs(
+                    (u_ir / v_ir - u_il / v_il) + (u_ir / u_il - v_ir / v_il)
+            ) * 0.5;
+        }
+
+        this.limit = minMeasured + 200.0 * diff ;
+    }
+
+    public final void computeAverages() {
+        this.averagePd = 0.0;
+        this.averageMeasuredPd = 0.0;
+        for (PupilReading data : this.readings) {
+            this.averagePd += data.pupilDistance * data.k;
+            this.averageMeasuredPd += data.pupilDistance;
+        }
+        this.averagePd /= this.readings.size();
+        this.averageMeasuredPd /= this.readings.size();
+    }
+
+    /**
+     * Get average pupil distance value rounded to the nearest half.
+     */
+    public final double getRoundedAveragePd() {
+        return Math.round(this.averagePd * 2) / 2.0f;
+    }
+
+    public final void logResults() {
+        int i = 1;
+        for (final PupilReading data : this.readings) {
+            StringBuilder sb = new StringBuilder("Measured PD #");
+            sb.append(i).append(": ").append(data.pupilDistance);
+            ++i;
+        }
+        new StringBuilder("Measured av PD: ").append(this.averageMeasuredPd);
+        i = 1;
+        for (final PupilReading data : this.readings) {
+            String.format(
+                    "Calculated PD #%d: %.1f | K: %.3f | Z: %.1f | Kn: %.3f",
+                    i,
+                    data.pupilDistance * data.k * data.scale,
+                    data.k, data.z, data.scale
+            );
+            ++i;
+        }
+        new StringBuilder("Calculated av PD : ").append(averagePd);
+        new StringBuilder("Calculated av Near PD : ").append(averageNearPd);
+        new StringBuilder("Sigma: ").append(sigma);
+        new StringBuilder("Uncertainty in av PD: ").append(uncertainty);
+    }
+}

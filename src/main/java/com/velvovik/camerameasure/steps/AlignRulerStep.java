@@ -1,0 +1,49 @@
+package com.velvovik.camerameasure.steps;
+
+import android.content.Context;
+
+import com.velvovik.camerameasure.MainActivity;
+import com.velvovik.pupildistancemetercustom.R;
+
+public final class AlignRulerStep implements StepAction {
+    private Context context;
+
+    public AlignRulerStep(Context context) {
+        this.context = context;
+    }
+
+    private static int labelRes = R.string.pdm_states_align_ruler;
+    private static int[] iconIds = { R.drawable.ic_arrow_forward_white_48px, R.drawable.ic_arrow_back_white_48px };
+
+    @Override
+    public final void performPrimary() {
+        if (context instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) context;
+
+            mainActivity.enterMeasureMode();
+            mainActivity.recordMeasurement();
+            mainActivity.setMeasureState(mainActivity.resultState);
+        }
+    }
+
+    @Override
+    public final void performSecondary() {
+        if (context instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) context;
+
+            mainActivity.enterEditMode();
+            mainActivity.setMeasureState(mainActivity.editState);
+        }
+    }
+
+    @Override
+    public final int[] getIconIds() {
+        return iconIds;
+    }
+
+    @Override
+    public final String getLabel() {
+        if (labelRes < 0) return "";
+        return context.getString(labelRes);
+    }
+}

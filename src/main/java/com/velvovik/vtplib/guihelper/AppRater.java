@@ -1,0 +1,88 @@
+package com.velvovik.vtplib.guihelper;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.velvovik.vtplib.guihelper.apprater.RaterDialogLayout;
+import com.velvovik.vtplib.image.UsageTracker;
+
+/**
+ * Static holder for at most one rating dialog at a time.
+ */
+public final class AppRater {
+    private static int lastRating = -1;
+    public static android.support.v7.app.c dialog = null;
+    private static String dialogTitle = "";
+
+    /**
+     * Clearing the reference lets the next show build a fresh dialog.
+     */
+    public static void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+
+    public static void show(final Context context) {
+
+        AnalyticsTracker.getInstance().sendScreen("Star Rater Dialog Called");
+        // One dialog at a time; the screen event above is still sent on a repeated call.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        android.support.v7.app.c.a dialogBuilder  = new android.support.v7.app.c.a(context);
+
+        RaterDialogLayout dialogLayout = new RaterDialogLayout(context);
+        dialogBuilder.a.z = dialogLayout;
+        dialogBuilder.a.y = 0;
+        dialogBuilder.a.E = true;
+        dialogBuilder.a.A = 0;
+        dialogBuilder.a.B = 0;
+        dialogBuilder.a.C = 0;
+        dialogBuilder.a.D = 0;
+
+        dialog = dialogBuilder.b();
+        dialog.setCanceledOnTouchOutside(true);
+        // The layout closes this dialog itself after submit, so it needs the reference.
+        dialogLayout.dialog = dialog;
+        // Only a 5-star rating goes to the store; lower ratings ask for feedback.
+        dialogLayout.setMinRatingToGP(5);
+
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                AnalyticsTracker.getInstance().sendEvent("Star Rater Dialog", "Cancelled");
+                // Counts cancels only (back or touch outside), not the dismiss after submit.
+                UsageTracker.getInstance().rateCancelCount++;
+                dialogInterface.dismiss();
+            }
+        });
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+            UsageTracker.getInstance().ratePromptShown = true;
+            }
+        });
+
+        dialog.show();
+    }
+
+    public static void openMarket(Context context) {
+        Uri uri = Uri.parse(context.getString(GuiHelperIds.StringRes.vtplib_guihelper_market_app_mobile_link, context.getPackageName()));
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+
+        // Build and show Market link
+        try {
+            context.startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            goToMarket = new Intent(Intent.ACTION_VIEW);
+            goToMarket.setData(Uri.parse(context.getString(GuiHelperIds.StringRes.vtplib_guihelper_market_app_web_link, context.getPackageName())));
+            context.startActivity(goToMarket);
+        }
+    }
+}

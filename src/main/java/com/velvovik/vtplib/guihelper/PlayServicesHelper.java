@@ -1,0 +1,7 @@
+package com.velvovik.vtplib.guihelper;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class PlayServicesHelper {
+}

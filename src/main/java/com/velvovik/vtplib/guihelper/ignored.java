@@ -1,0 +1,14 @@
+package com.velvovik.vtplib.guihelper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.f;
+
+/**
+ * Final implementation of f.c; its callback neither stores nor returns anything.
+ */
+public final class ignored implements f.c {
+    @Override
+    public final void a(ConnectionResult connectionResult) {
+        new StringBuilder("onConnectionFailed:").append(connectionResult);
+    }
+}

@@ -1,0 +1,152 @@
+package com.velvovik.vtplib.image;
+
+// String resource ids
+public final class ResourceIds {
+
+    /**
+     * Plain int string resource ids. They must stay in step with the packaged resources, or
+     * lookups resolve to another string or fail.
+     */
+    public static final class StringIds {
+
+        /**
+         * This is a blank final assigned in the static block below. It is not a compile-time
+         * constant, so other classes read it at run time rather than inlining it, and it cannot
+         * serve as a switch case label.
+         */
+        public static final int vtplib_utils_market_app_mobile_link;
+        public static final int vtplib_utils_market_app_web_link;
+        /**
+         * Initialised inline, so this is a compile-time constant that other classes copy in when
+         * they compile. Changing it needs those classes rebuilt.
+         */
+        public static final int vtplib_utils_app_name = 2131689745;
+        public static final int vtplib_utils_permission_request_explanation = 2131689748;
+        public static final int vtplib_utils_permission_request_retry = 2131689749;
+        public static final int vtplib_utils_permission_request_settings = 2131689750;
+        /**
+         * PermissionUtils uses this for the snackbar action labels; see the static block for its
+         * value.
+         */
+        public static final int vtplib_utils_snackbar_action_retry;
+        public static final int vtplib_utils_snackbar_action_settings;
+
+        public static final int abc_action_bar_home_description = 2131689472;
+
+        public static final int abc_action_bar_up_description = 2131689473;
+
+        public static final int abc_action_menu_overflow_description = 2131689474;
+
+        public static final int abc_action_mode_done = 2131689475;
+
+        public static final int abc_activity_chooser_view_see_all = 2131689476;
+
+        public static final int abc_activitychooserview_choose_application = 2131689477;
+
+        public static final int abc_capital_off = 2131689478;
+
+        public static final int abc_capital_on = 2131689479;
+
+        public static final int abc_font_family_body_1_material = 2131689480;
+
+        public static final int abc_font_family_body_2_material = 2131689481;
+
+        public static final int abc_font_family_button_material = 2131689482;
+
+        public static final int abc_font_family_caption_material = 2131689483;
+
+        public static final int abc_font_family_display_1_material = 2131689484;
+
+        public static final int abc_font_family_display_2_material = 2131689485;
+
+        public static final int abc_font_family_display_3_material = 2131689486;
+
+        public static final int abc_font_family_display_4_material = 2131689487;
+
+        public static final int abc_font_family_headline_material = 2131689488;
+
+        public static final int abc_font_family_menu_material = 2131689489;
+
+        public static final int abc_font_family_subhead_material = 2131689490;
+
+        public static final int abc_font_family_title_material = 2131689491;
+
+        public static final int abc_menu_alt_shortcut_label = 2131689492;
+
+        public static final int abc_menu_ctrl_shortcut_label = 2131689493;
+
+        public static final int abc_menu_delete_shortcut_label = 2131689494;
+
+        public static final int abc_menu_enter_shortcut_label = 2131689495;
+
+        public static final int abc_menu_function_shortcut_label = 2131689496;
+
+        public static final int abc_menu_meta_shortcut_label = 2131689497;
+
+        public static final int abc_menu_shift_shortcut_label = 2131689498;
+
+        public static final int abc_menu_space_shortcut_label = 2131689499;
+
+        public static final int abc_menu_sym_shortcut_label = 2131689500;
+
+        public static final int abc_prepend_shortcut_label = 2131689501;
+
+        public static final int abc_search_hint = 2131689502;
+
+        public static final int abc_searchview_description_clear = 2131689503;
+
+        public static final int abc_searchview_description_query = 2131689504;
+
+        public static final int abc_searchview_description_search = 2131689505;
+
+        public static final int abc_searchview_description_submit = 2131689506;
+
+        public static final int abc_searchview_description_voice = 2131689507;
+
+        public static final int abc_shareactionprovider_share_with = 2131689508;
+
+        public static final int abc_shareactionprovider_share_with_application = 2131689509;
+
+        public static final int abc_toolbar_collapse_description = 2131689510;
+
+        public static final int appbar_scrolling_view_behavior = 2131689516;
+
+        public static final int bottom_sheet_behavior = 2131689520;
+
+        public static final int character_counter_content_description = 2131689536;
+
+        public static final int character_counter_pattern = 2131689537;
+
+        public static final int fab_transformation_scrim_behavior = 2131689573;
+
+        public static final int fab_transformation_sheet_behavior = 2131689574;
+
+        public static final int hide_bottom_view_on_scroll_behavior = 2131689580;
+
+        public static final int mtrl_chip_close_icon_content_description = 2131689594;
+
+        public static final int password_toggle_content_description = 2131689599;
+
+        public static final int path_password_eye = 2131689600;
+
+        public static final int path_password_eye_mask_strike_through = 2131689601;
+
+        public static final int path_password_eye_mask_visible = 2131689602;
+
+        public static final int path_password_strike_through = 2131689603;
+
+        public static final int search_menu_title = 2131689657;
+
+        public static final int status_bar_notification_info_overflow = 2131689664;
+
+        static {
+            // Each blank final above must be assigned exactly once here, or the class does not
+            // compile.
+            vtplib_utils_market_app_mobile_link = 2131689746;
+            vtplib_utils_market_app_web_link = 2131689747;
+            vtplib_utils_snackbar_action_retry = 2131689751;
+            vtplib_utils_snackbar_action_settings = 2131689752;
+        }
+    }
+
+}
