@@ -65,7 +65,7 @@ public class VtpALCIActivity extends Activity {
 				return;
 			}
 			
-			if (((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {				
+			if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {				
 				Process.killProcess(Process.myPid());
 				VtpALCIActivity.this.finish();
 			}
@@ -77,7 +77,7 @@ public class VtpALCIActivity extends Activity {
 				return;
 			}
 			
-			if (((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {				
+			if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {				
 				Process.killProcess(Process.myPid());
 				VtpALCIActivity.this.finish();
 			}
@@ -94,7 +94,7 @@ public class VtpALCIActivity extends Activity {
             else
             {
                 PreferenceObfuscator prefs = new PreferenceObfuscator(getSharedPreferences(decodeString(policyKey), 0), obfuscator);
-                if( ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) )
+                if( ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) )
             		Result = new StringBuffer("QkNU").reverse().toString();
             	else
             		Result = new StringBuffer("QNkU").reverse().toString();
@@ -141,7 +141,7 @@ public class VtpALCIActivity extends Activity {
 	 */
 	final void showResult(int result) {
 		
-		if (((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
+		if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
 			statusLabel.setText("");
 			progressBar.setVisibility(View.INVISIBLE);
 		}
@@ -203,17 +203,17 @@ public class VtpALCIActivity extends Activity {
 		statusText = (TextView) findViewById(R.id.LcaStatusText);
 		handler = new Handler();
 		
-		if (((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
+		if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
 				
 			checkLicense();
 		}
 
-		if (((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
+		if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
 			Process.killProcess(Process.myPid());
 		}
 		
 		if (android.os.Debug.isDebuggerConnected()) {		
-			policy.a_4 = (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			policy.a_4 = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 			
 			Process.killProcess(Process.myPid());
 		}
@@ -233,7 +233,7 @@ public class VtpALCIActivity extends Activity {
 				// Every check increments the counter that allow() hashes. Adding, removing or
 				// reordering an incrementCounter call changes what allow() accepts.
 				deviceState.incrementCounter();
-				if (((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {					
+				if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {					
 					Process.killProcess(Process.myPid()); 
 					finish();
 				}
@@ -264,7 +264,6 @@ public class VtpALCIActivity extends Activity {
 		
 		licenseCallback = new LicenseResultHandler();
 
-		getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
 		
 		// licenseChecker stays null until this runnable runs. The next runnable relies on being
 		// posted after it.
@@ -317,7 +316,7 @@ public class VtpALCIActivity extends Activity {
 		String bOneVoc = new String("1");
 		String bTwoVoc = new String("1");
 
-    	if( ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) )
+    	if( ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) )
     		prefs.getString(decodeString(rp.encodedKeys[100]), "");
     		
     	mIntVoc = prefs.getString(decodeString(rp.encodedKeys[8]), mIntVoc);
@@ -374,7 +373,7 @@ public class VtpALCIActivity extends Activity {
 	   	prefs.commit();
 		if (policy == null) {
 			policy = new ServerManagedPolicy(this, obfuscator);
-			policy.a_4 = (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			policy.a_4 = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		} else {
 			policy.a(this, obfuscator);
 		}

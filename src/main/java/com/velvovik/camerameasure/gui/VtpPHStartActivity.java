@@ -108,7 +108,6 @@ public class VtpPHStartActivity extends Activity {
 
 		handler = new Handler();		
 						
-		getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
 			
 	   	String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		obfuscator = new AESObfuscator(SALT, getPackageName(), androidID);

@@ -84,7 +84,7 @@ public class VtpLCIActivity extends Activity {
 								Context.MODE_PRIVATE), licenseChecker);
 
 				String keyToCheck = decode(
-						(getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? new StringBuffer("QNkU").reverse().toString()
+						(getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? new StringBuffer("QNkU").reverse().toString()
 								: new StringBuffer("QNkU").reverse().toString());
 
 				// storedKey is set by runLicenseCheck, which onCreate calls synchronously before
@@ -165,7 +165,6 @@ public class VtpLCIActivity extends Activity {
 		final PreferenceObfuscator prefs = new PreferenceObfuscator(
 				getSharedPreferences(decode(encodedPrefsName),
 						Context.MODE_PRIVATE), licenseChecker);
-		getApplicationInfo().flags &= 2;
 
 		// Three stored flags are read as a binary number selecting the mode
 		String lastPromptedTime = prefs.getString(
@@ -312,15 +311,12 @@ public class VtpLCIActivity extends Activity {
 		statusText = ((TextView) findViewById(R.id.LcaStatusText));
 		handler = new Handler();
 
-		getApplicationInfo().flags &= 2;
-		getApplicationInfo().flags &= 2;
 
 		final Runnable subTask2 = new Runnable() {
 			public void run() {
 
 				attempts.incrementCounter();
 
-				getApplicationInfo().flags &= 2;
 
 				Long longValue = 3228148687L;
 				Long.toHexString(longValue);
@@ -355,7 +351,6 @@ public class VtpLCIActivity extends Activity {
 		handler.post(subTask3);
 
 		callback = new LicenseCallback();
-		getApplicationInfo().flags &= 2;
 
 		final Runnable subTask5 = new Runnable() {
 			public void run() {
