@@ -109,7 +109,7 @@ public final class MeasureTouchController extends MeasureController {
                 new StringBuilder("Call: ").append(getClass().getSimpleName()).append("--->")
                         .append(new Exception().getStackTrace()[0].getMethodName());
                 float newScale = ((Float) animation.getAnimatedValue());
-                where.setAnimationScale(newScale);
+                where.setHandleRadius(newScale);
                 redraw();
             }
         });
@@ -121,8 +121,8 @@ public final class MeasureTouchController extends MeasureController {
                 where.showGuides = true;
                 // Parsed as (active and point selected) or dragging; listeners are removed before
                 // cancel so onAnimationEnd cannot apply fateToShow while the user is interacting.
-                if (where.isActive() == true
-                        && touchState.pointSelected
+                if (where.hasSelection() == true
+                        && touchState.hit
                         || (touchState2 == TouchState.DRAGGING)) {
                     a.removeAllListeners();
                     a.cancel();
@@ -168,12 +168,12 @@ public final class MeasureTouchController extends MeasureController {
         if(verticalShape==null)
             return false;
         // mode 2 lets the user pick the color of the shape's icon
-        if(verticalShape.getMode()==2) {
+        if(verticalShape.getSelectedIndex()==2) {
             // This check also opens a picker dialog as a side effect, every time it runs while the
             // shape is in mode 2.
             final IconMarker icon = verticalShape.icon;
 
-            final Activity activity = ActivityUtils.findActivity(imageView.getContext());
+            final Activity activity = ActivityUtils.findActivity(view.getContext());
             if (activity != null) {
                 // Offers the frame_colors_2 palette with the icon's current style preselected;
                 // nothing opens without an activity.
@@ -205,13 +205,13 @@ public final class MeasureTouchController extends MeasureController {
         PointF point = new PointF();
 
         new StringBuilder("Touch Controller: ").append(event.getX()).append(", ").append(event.getY());
-        final float threshold = DensityUtils.toPixels(v, touchState.radius);
+        final float threshold = DensityUtils.toPixels(v, touchState.touchRadius);
         point.x = event.getX();
         point.y = event.getY();
 
         // Only the first shape is dragged; a shape without points leaves the event to the base
         // controller.
-        ImageMeasureTool entity = shapes.get(0);
+        ImageMeasureTool entity = getFirstShape();
         if (entity == null || entity.getPoints().isEmpty())
             return super.onTouch(v, event);
 
@@ -249,7 +249,7 @@ public final class MeasureTouchController extends MeasureController {
                 // A touch near a control point leaves point editing to the base controller; only
                 // touches inside the box start a drag.
                 findNearestPoint((PointMapper) v, point, threshold);
-                if (touchState.pointSelected == true) {
+                if (touchState.hit == true) {
                     animateEnter((RotatableShape) getFirstShape());
                     touchState2 = TouchState.IDLE;
                 } else {
@@ -276,11 +276,11 @@ public final class MeasureTouchController extends MeasureController {
                 if (touchState2 == TouchState.DRAGGING) {
                     // Converts view pixels to image pixels: a 10 px move in a 1000 px wide view
                     // over a 4000 px image moves 40.
-                    float diff = ((point.x - lastPoint.x) * entity.getImageSize().width) / v.getWidth();
-                    float diff_yeast = ((point.y - lastPoint.y) * entity.getImageSize().height) / v.getHeight();
+                    float diff = ((point.x - lastPoint.x) * entity.getScale().width) / v.getWidth();
+                    float diff_yeast = ((point.y - lastPoint.y) * entity.getScale().height) / v.getHeight();
                     lastPoint.x = point.x;
                     lastPoint.y = point.y;
-                    entity.translate(diff,diff_yeast,true);
+                    entity.translateAll(diff,diff_yeast,true);
                     v.invalidate();
                     return true;
                 }
@@ -307,8 +307,10 @@ public final class MeasureTouchController extends MeasureController {
         return super.onTouch(v, event);
     }
 
-    protected MeasureTouchController() {
-        super(null);
+    public MeasureTouchController(ZoomableImageView view) {
+        super(view);
+        enterAnimator = new ValueAnimator();
+        exitAnimator = new ValueAnimator();
         // Allocated here because ACTION_DOWN writes into it without a null check.
         lastPoint = new PointF();
 

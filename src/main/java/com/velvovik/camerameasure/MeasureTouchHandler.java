@@ -28,7 +28,7 @@ public final class MeasureTouchHandler extends MeasureController {
 
     public MeasureTouchHandler(ZoomableImageView view) {
         super(view);
-        touchState.tolerance = 60.0f;
+        touchState.touchRadius = 60.0f;
     }
 
     MeasurePair state;

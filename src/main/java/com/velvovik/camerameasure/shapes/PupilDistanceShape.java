@@ -118,11 +118,6 @@ public final class PupilDistanceShape extends ImageMeasureTool implements Measur
             points.remove(3);
             points.remove(2);
         }
-        else {
-            points.add(new PointF((points.get(0).x + points.get(1).x) * 0.5f, (points.get(0).y + points.get(1).y) * 0.5f));
-            points.add(new PointF((points.get(0).x + points.get(2).x) * 0.5f, (points.get(0).y + points.get(2).y) * 0.5f));
-            points.add(new PointF((points.get(1).x + points.get(2).x) * 0.5f, (points.get(1).y + points.get(2).y) * 0.5f));
-        }
     }
 
 

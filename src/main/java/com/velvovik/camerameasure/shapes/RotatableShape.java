@@ -5,11 +5,16 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
+import android.support.c.a.i;
+
 import com.velvovik.vtplib.image.PointUtils;
 import com.velvovik.vtplib.imagemeasure.MeasureDrawing;
 import com.velvovik.vtplib.imagemeasure.PaintConfig;
 import com.velvovik.vtplib.imagemeasure.shape.ImageMeasureTool;
 import com.velvovik.vtplib.imagemeasure.listener.PointMapper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Points 0 and 1 form the base line; points 2 and 3 and the two icon handles move with it. Moving
@@ -53,6 +58,22 @@ public final class RotatableShape extends ImageMeasureTool {
 	private int lineColor;
 
     public IconMarker icon;
+
+    /**
+     * Attaches the icon in its colour and lays it out as EyeglassFrameTool.attachModel lays out its
+     * frame: base points 0 and 1 on its top edge, the colour dot 2 at its centre, the stretch point 3
+     * on its bottom edge, and the handles at its two corners.
+     */
+    public final void attachIcon(i drawable, int color) {
+        icon = new IconMarker();
+        icon.icon = drawable;
+        icon.style = color;
+        drawable.setTint(color);
+        lineColor = 0xffffffff;
+        points = new ArrayList<>(Arrays.asList(new PointF(0.35f, 0.4f), new PointF(0.65f, 0.4f),
+                new PointF(0.5f, 0.5f), new PointF(0.5f, 0.6f)));
+        handles = new PointF[] { new PointF(0.35f, 0.4f), new PointF(0.65f, 0.6f) };
+    }
 
     @Override
     public final void drawBase(Canvas canvas, PointMapper pm) {
@@ -117,7 +138,7 @@ public final class RotatableShape extends ImageMeasureTool {
     public final void movePoint(int index, PointF p, boolean fixed) {
 
         // Moves are ignored until the image has a size.
-        if (imageSize.width <= 0 || imageSize.height <= 0 || !isValidIndex(index))
+        if (scale.width <= 0 || scale.height <= 0 || !isValidIndex(index))
             return;
 
         PointF p0 = getPoint(0);

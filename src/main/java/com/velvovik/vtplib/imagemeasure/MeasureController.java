@@ -245,6 +245,7 @@ public class MeasureController implements ZoomListener {
         // distance minus the radius. With a 30 px radius, a point 12 px away scores -18 and beats
         // a point 25 px away at -5.
         float bestDistance = 0.0f;
+        this.touchState.hit = false;
         for (ImageMeasureTool shape : this.shapes) {
             // Clear the shape's previous selection
             shape.deselect();
@@ -350,7 +351,7 @@ public class MeasureController implements ZoomListener {
     }
 
     public final void undo() {
-        if (this.history != null && !this.history.states.isEmpty()) {
+        if (canUndo()) {
             String currentName = this.history.current().name;
             ShapeState state = this.history.undo();
             // The entry reached is applied only when it belongs to the same shape as the previous
@@ -366,7 +367,7 @@ public class MeasureController implements ZoomListener {
     }
 
     public final void redo() {
-        if (this.history != null && !this.history.states.isEmpty()) {
+        if (canRedo()) {
             String currentName = this.history.current().name;
             ShapeState state = this.history.redo();
             // Same rule as undo: a step that lands on another shape's entry is followed by one
@@ -403,10 +404,12 @@ public class MeasureController implements ZoomListener {
         // Shapes are matched by comparing their uuid with the state's name.
         ImageMeasureTool shape = findShape(state.name);
         if (shape != null) {
-            shape.restoreState(state);
+            shape.restorePoints(state);
         } else  {
             shape = (ImageMeasureTool) ShapeRegistry.createShape(state.type);
-            shape.restoreState(state);
+            shape.uuid = state.name;
+            shape.restorePoints(state);
+            addShape(shape);
         }
     }
 
