@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The app's start: `mvn -q test -Dtest=StartApp [-Dactivity=<class>]`. Starts the launcher
@@ -34,6 +36,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// The host device has a back and a front camera.
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			ShadowCamera.addCameraInfo(id, info);
+		}
 		String name = System.getProperty("activity", "");
 		Intent intent;
 		if (name.isEmpty()) {

@@ -95,7 +95,7 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 
 	AppCompatImageView takenImage;
 
-    private SensorHelper.OrientationSensor orientationSensor;
+    private SensorHelper.OrientationSensorBase orientationSensor;
 
     private TutorialOverlay tutorialHelper;
 
@@ -240,17 +240,17 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 							TutorialOverlay overlay = tutorialHelper;
 							int closeSensorId = R.id.ibCloseSensorOverlay;
 							TutorialStep step = TutorialHelper.findStep(closeSensorId);
-							if (TutorialOverlay.isViewShown(overlay.container.findViewById(closeSensorId))) {
+							if (TutorialOverlay.isViewVisible(overlay.rootView.findViewById(closeSensorId))) {
 								// Any overlay already shown is removed before the single step is
 								// shown, so two overlays are never stacked.
-								if (overlay.overlayShown) {
-									overlay.overlayShown = false;
-									overlay.clearHighlight();
-									overlay.container.removeView(overlay.overlayView);
+								if (overlay.active) {
+									overlay.active = false;
+									overlay.clear();
+									overlay.rootView.removeView(overlay.highlightView);
 								}
 								overlay.stepIndex = TutorialHelper.steps.indexOf(step);
 								overlay.singleStep = true;
-								overlay.showStep(overlay.container, overlay.activity, TutorialHelper.steps.get(overlay.stepIndex));
+								overlay.showStep(overlay.rootView, overlay.overlayView, TutorialHelper.steps.get(overlay.stepIndex));
 							}
 						}
 					}
@@ -285,7 +285,8 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 			public void onClick(View v) {
 				AnalyticsTracker.getInstance().sendEvent("Cam Module Custom Cam", " Rotate Pic Btn");
 				// Rotates only the shown bitmap by 90°. The accumulated degrees are written into
-				// the file's EXIF on accept.
+				// the file's EXIF on accept. Nothing is rotated while no picture is shown.
+				if (BitmapUtils.getBitmapFromImageView(takenImage) == null) return;
 				takenImage.setImageBitmap(BitmapUtils.applyExifOrientation(BitmapUtils.getBitmapFromImageView(takenImage), ExifInterface.ORIENTATION_ROTATE_90));
 				rotation = rotation + 90;
 			}
@@ -328,9 +329,9 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 
 					intent.putExtra("cam_id", cameraController.cameraId);
 					intent.putExtra("taken_image_uri", cameraController.tempFile.toURI().toString());
-					intent.putExtra("V_angle", p.getVerticalViewAngle());
-					intent.putExtra("H_angle", p.getHorizontalViewAngle());
-					intent.putExtra("focal", p.getFocalLength());
+					intent.putExtra("V_angle", reported(p, "vertical-view-angle"));
+					intent.putExtra("H_angle", reported(p, "horizontal-view-angle"));
+					intent.putExtra("focal", reported(p, "focal-length"));
 					intent.putExtra("pic_w", p.getPictureSize().width);
 					intent.putExtra("pic_h", p.getPictureSize().height);
 
@@ -405,7 +406,7 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 			}
 		});
 
-		if(pictureHint.length() > 0);
+		if(pictureHint.length() > 0) customShotHint.setText(pictureHint);
 
 		if(faceOverlay != null && extras != null){
 			faceOverlay.setupFacePattern(extras);
@@ -429,15 +430,15 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 	    	int[] tutorialRes = extras.getIntArray("tutorial_ids");
 		    // Custom tutorial ids must hold at least three array resources: the id array, the
 		    // resource array and the text array, in that order.
-		    TutorialHelper.setup(this, tutorialRes[0], tutorialRes[1], tutorialRes[2]);
+		    TutorialHelper.loadSteps(this, tutorialRes[0], tutorialRes[1], tutorialRes[2]);
 	    }
 	    else {
-		    TutorialHelper.setup(this, R.array.cam_tutorial_id_array, R.array.cam_tutorial_res_array,
+		    TutorialHelper.loadSteps(this, R.array.cam_tutorial_id_array, R.array.cam_tutorial_res_array,
 				    R.array.cam_tutorial_text_array);
 	    }
 
 
-        if (!tutorialHelper.isRunning())
+        if (!tutorialHelper.isShowing())
             tutorialHelper.start();
 
     }
@@ -445,7 +446,7 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
     private void dismissTutorial() {
         if (tutorialHelper != null)
             tutorialHelper.stop();
-        TutorialHelper.clear();
+        TutorialHelper.clearSteps();
     }
 
     @Override
@@ -539,7 +540,7 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 	public boolean onKeyDown(int keyCode, KeyEvent event){
         // Back closes a running tutorial first and is consumed. Otherwise the default handling
         // applies.
-        if(keyCode == KeyEvent.KEYCODE_BACK && tutorialHelper != null && tutorialHelper.isRunning()) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && tutorialHelper != null && tutorialHelper.isShowing()) {
             dismissTutorial();
             return true;
         }
@@ -548,10 +549,11 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 
     final void releaseCamera() {
 
-        // Stores the current camera id so the next onResume reopens the same camera.
+        // Stores the current camera id so the next onResume reopens the same camera. A camera
+        // released already has no id, and the one stored then stays.
         SharedPreferences settings = getSharedPreferences("cam_prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("cameraId", cameraController.cameraId);
+        if (cameraController.cameraId >= 0) editor.putInt("cameraId", cameraController.cameraId);
         editor.apply();
 
         if(cameraController != null) {
@@ -752,9 +754,10 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
             double faceHeightMm = 70;
             float spaceFrame = 24.65f;
 
-            float VA = p.getVerticalViewAngle();
-            float HA = p.getHorizontalViewAngle();
+            float VA = reported(p, "vertical-view-angle");
+            float HA = reported(p, "horizontal-view-angle");
             float dMax = Math.max(HA, VA); // use max view angle
+            if (dMax <= 0) return; // no view angle reported: the outline keeps its size
             float angle = dMax/2; // use half of view angle
             // scale = 24.65 / (tan(half of the larger view angle) × 70). For a 60° angle: tan 30°
             // ≈ 0.577, times 70 ≈ 40.4, so scale ≈ 0.61 and the outline spans about 61% of the
@@ -779,6 +782,11 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
         }
 
     }
+
+	/** A value the camera does not report, as some hosts leave out the view angles, reads as 0. */
+	private static float reported(Camera.Parameters p, String key) {
+		return p.get(key) == null ? 0 : Float.parseFloat(p.get(key));
+	}
 
 	private String pictureHint = "";
 

@@ -291,11 +291,11 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         // pictureSize is matched to the screen's aspect ratio first, and previewSize is then
         // matched to pictureSize, so the preview frames the same area as the saved picture. This
         // order must be kept.
-        if (supportedPreviewSizes != null) {
+        if (supportedPictureSizes != null) {
         	pictureSize = getOptimalSize(supportedPictureSizes, screenSize.width  * 1, screenSize.height *1);
         }
 
-        if (supportedPictureSizes != null) {
+        if (supportedPreviewSizes != null) {
         	previewSize = getOptimalSize(supportedPreviewSizes, pictureSize.width, pictureSize.height);
         }
         

@@ -166,10 +166,10 @@ public class CustomFaceOverlay extends AppCompatImageView {
             float cornerSize = indicatorSize *0.5f;
             float indAmpY = 0;
 
-            double angle = Math.toDegrees(tiltSensor.getTiltAngle());
+            double angle = Math.toDegrees(tiltSensor.getPitch());
             // Maximum swing is half the height less two indicator sizes; e.g. height 1000,
             // indicator 40, 30° gives 0.5*920*0.5 = 230 px down.
-            indAmpY = (float) (0.5f * (imageBounds.height()-(2*indicatorSize)) * Math.sin((tiltSensor.getTiltAngle())));
+            indAmpY = (float) (0.5f * (imageBounds.height()-(2*indicatorSize)) * Math.sin((tiltSensor.getPitch())));
 
             // 0 at or under the threshold, rising to 1 at twice it; with threshold 3, 4.5° gives
             // 0.5 and 6° or more gives 1.

@@ -40,6 +40,8 @@ public final class TutorialOverlay {
 	public boolean active;
 	public ViewGroup rootView;
 	public boolean forward;
+	/** Set when only one step is shown: the next swipe or tap ends the tutorial. */
+	public boolean singleStep;
 	Context context;
 	GestureDetectorCompat gestureDetector;
 	FrameLayout topDescriptionFrame, bottomDescriptionFrame;
@@ -631,6 +633,11 @@ public final class TutorialOverlay {
 			final float SWIPE_MIN_DISTANCE = 100;
 			final float SWIPE_THRESHOLD_VELOCITY = 40;
 			try {
+				if (singleStep) {
+					singleStep = false;
+					stop();
+					return true;
+				}
 				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
 					return false;
 				}
@@ -664,6 +671,11 @@ public final class TutorialOverlay {
 			Rect currentRect;
 			View view;
 
+			if (singleStep) {
+				singleStep = false;
+				stop();
+				return true;
+			}
 			touchPoint = new Point((int) e.getX(), (int) e.getY());
 			// Tapping a general step's visible target jumps to that step and leaves sub-step mode.
 			// The first matching step in list order wins.

@@ -1,0 +1,28 @@
+// Stand-in for Play services analytics' tracker (obfuscated as d): keeps its fields and the hits
+// sent through it.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class d {
+
+	private final Map<String, String> fields = new HashMap<>();
+	public final List<Map<String, String>> hits = new ArrayList<>();
+
+	d(String trackingId) {
+		fields.put("&tid", trackingId);
+	}
+
+	public void a(String key, String value) {
+		fields.put(key, value);
+	}
+
+	public void a(Map<String, String> hit) {
+		Map<String, String> sent = new HashMap<>(fields);
+		sent.putAll(hit);
+		hits.add(sent);
+	}
+}
