@@ -131,7 +131,7 @@ public class BaseDrawerActivity extends AppCompatActivity
 
         // Choosing any item first hides a tutorial that is showing.
         if (tutorial != null && tutorial.isShowing()) {
-            tutorial.hide();
+            tutorial.stop();
         }
 
         // Only Rate, Tools, About and Share fill this; Invite and Help leave it null and start no
@@ -168,15 +168,14 @@ public class BaseDrawerActivity extends AppCompatActivity
             }
         } else if (itemId == R.id.nav_help) {
             AnalyticsTracker.getInstance().sendEvent("NavigationView", "Help");
-            // Tutorial resources are loaded and the overlay is built only on the first Help tap;
-            // later taps reuse the same overlay.
+            // The steps are loaded on every Help tap, since other screens replace the shared list;
+            // the overlay is built only on the first tap and reused after.
+            TutorialHelper.loadSteps(
+                    this,
+                    R.array.vtplib_guihelper_tutorial_id_array,
+                    R.array.vtplib_guihelper_tutorial_res_array,
+                    R.array.vtplib_guihelper_tutorial_text_array);
             if (tutorial == null) {
-                TutorialHelper.loadTutorial(
-                        this,
-                        R.array.vtplib_guihelper_tutorial_id_array,
-                        R.array.vtplib_guihelper_tutorial_res_array,
-                        R.array.vtplib_guihelper_tutorial_text_array);
-
                 tutorial = new TutorialOverlay(this, drawerLayout);
             }
 
@@ -184,7 +183,7 @@ public class BaseDrawerActivity extends AppCompatActivity
             // the screen event.
             if (!tutorial.isShowing()) {
                 AnalyticsTracker.getInstance().sendScreen("Base  Tutorial Shown");
-                tutorial.show();
+                tutorial.start();
             }
         }
 
@@ -226,7 +225,7 @@ public class BaseDrawerActivity extends AppCompatActivity
         if (drawer.b()) {
             drawer.a();
         } else if ((tutorial != null) && tutorial.isShowing()) {
-            tutorial.hide();
+            tutorial.stop();
         } else {
             super.onBackPressed();
         }

@@ -26,6 +26,12 @@ public final class Inventory {
      */
     protected List<String> skuNames;
 
+    public Inventory() {
+        skus = new ArrayList<String>(mSKUs);
+        skuNames = new ArrayList<String>(mSKUNames);
+        purchasedFlags = new int[skus.size()];
+    }
+
     /**
      * Retrieve Sku Count
      * @return

@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.f;
 /**
  * Final implementation of f.c; its callback neither stores nor returns anything.
  */
-public final class ignored implements f.c {
+public final class ApiConnectionFailedListener implements f.c {
     @Override
     public final void a(ConnectionResult connectionResult) {
         new StringBuilder("onConnectionFailed:").append(connectionResult);

@@ -1,0 +1,13 @@
+// Stand-in for the support library's AppCompatTextView: the platform TextView.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AppCompatTextView extends TextView {
+
+	public AppCompatTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
