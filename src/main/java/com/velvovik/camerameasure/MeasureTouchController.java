@@ -307,6 +307,11 @@ public final class MeasureTouchController extends MeasureController {
         return super.onTouch(v, event);
     }
 
+    /** Sets the touch state, for example back to none (0) when the controller is taken off. */
+    public void setState(int state) {
+        touchState2 = state;
+    }
+
     public MeasureTouchController(ZoomableImageView view) {
         super(view);
         enterAnimator = new ValueAnimator();

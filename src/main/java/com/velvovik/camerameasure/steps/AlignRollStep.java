@@ -21,12 +21,12 @@ public final class AlignRollStep implements StepAction {
             MainActivity mainActivity = (MainActivity) context;
 
             mainActivity.photoView.setZoomLocked(false);
-            mainActivity.controller.getMainTool().setVisible(true);
-            mainActivity.controller.getMainTool().setEnabled(true);
-            mainActivity.controller.getSecondaryTool().setVisible(false);
-            mainActivity.controller.resetTools();
-            mainActivity.controller.update();
-            mainActivity.photoView.resetZoom();
+            mainActivity.controller.getReferenceLine().setEditable(true);
+            mainActivity.controller.getReferenceLine().setSelected(true);
+            mainActivity.controller.getShape().setEditable(false);
+            mainActivity.controller.getReferenceLine().resetPoints();
+            mainActivity.controller.redraw();
+            mainActivity.photoView.resetMatrix();
 
             mainActivity.setMeasureState(mainActivity.adjustState);
         }
