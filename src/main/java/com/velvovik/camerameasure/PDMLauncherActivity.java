@@ -28,14 +28,14 @@ public class PDMLauncherActivity extends LauncherActivity {
         String pro_id = "com.example.pupildistancemeterpro";
         String prop_link = getString(marketLinkId, pro_id);
         // The signup link is always empty, so the signup view is always hidden.
-        layout.signupLink = "";
-        layout.promoLink = prop_link;
+        layout.signUpUrl = "";
+        layout.proAppUrl = prop_link;
         // The promo view stays visible only when the formatted market link is non-empty.
-        if (layout.promoLink.length() == 0) {
-            layout.promoView.setVisibility(View.GONE);
+        if (layout.proAppUrl.length() == 0) {
+            layout.proAppCard.setVisibility(View.GONE);
         }
-        if (layout.signupLink.length() == 0) {
-            layout.signupView.setVisibility(View.GONE);
+        if (layout.signUpUrl.length() == 0) {
+            layout.signUpCard.setVisibility(View.GONE);
         }
         autoStart = false;
         // 1440 minutes is 24 hours.

@@ -9,6 +9,13 @@ public final class GuiHelperIds {
         public static final int activity_about = R.layout.activity_about;
         public static final int activity_base_iab = R.layout.activity_base_iab;
         public static final int vtplib_infoview_layout = R.layout.vtplib_infoview_layout;
+        public static final int launcher_promo_bottomsheet = R.layout.launcher_promo_bottomsheet;
+    }
+
+    public static final class Id {
+        public static final int cvSignUp = R.id.cvSignUp;
+        public static final int cvGetPro = R.id.cvGetPro;
+        public static final int tvLauncherPromoHeader = R.id.tvLauncherPromoHeader;
     }
 
     public static final class IdRes {
