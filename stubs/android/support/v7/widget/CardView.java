@@ -10,4 +10,8 @@ public class CardView extends FrameLayout {
 	public CardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	public void setCardBackgroundColor(int color) {
+		setBackgroundColor(color);
+	}
 }

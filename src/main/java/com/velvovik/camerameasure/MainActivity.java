@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.c.a.i;
@@ -31,6 +32,7 @@ import com.velvovik.pupildistancemetercustom.R;
 import com.velvovik.vtplib.cameramodule.CameraActivity;
 import com.velvovik.vtplib.guihelper.AboutActivity;
 import com.velvovik.vtplib.guihelper.AnalyticsTracker;
+import com.velvovik.vtplib.guihelper.eyeglassframe.EyeframeTryonActivity;
 import com.velvovik.vtplib.guihelper.iab.BaseIABActivity;
 import com.velvovik.vtplib.guihelper.iab.Inventory;
 import com.velvovik.vtplib.guihelper.iab.util.IabHelper;
@@ -38,6 +40,7 @@ import com.velvovik.vtplib.image.BitmapUtils;
 import com.velvovik.vtplib.image.FileUtils;
 import com.velvovik.vtplib.image.GuiHelper;
 import com.velvovik.vtplib.image.PermissionUtils;
+import com.velvovik.vtplib.image.UsageTracker;
 import com.velvovik.vtplib.imagemeasure.ZoomableImageView;
 import com.velvovik.vtplib.imagemeasure.ratio.UnitRatios;
 
@@ -57,6 +60,8 @@ public class MainActivity extends BaseIABActivity {
     private static final int REQUEST_PHOTO = 1;
     private static final int REQUEST_CAMERA_PERMISSION = 2;
     private static final String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA};
+    /** The features whose visits the usage counters keep. */
+    private static final String[] FEATURE_KEYS = {"feature_tryon_frame", "feature_tryon_adshow", "feature_tryon_share"};
 
     public ZoomableImageView photoView;
     /** Main tool: the card line; secondary tool: the PD shape. */
@@ -75,6 +80,8 @@ public class MainActivity extends BaseIABActivity {
     private ImageView backButton;
     private TextView stepLabel;
     private TextView resultText;
+    private View tryOnButton;
+    private File photoFile;
     private ProgressBarFAB progressBarFab;
     private PupilDistanceShape pdShape;
     private ReferenceLineShape rulerShape;
@@ -86,6 +93,7 @@ public class MainActivity extends BaseIABActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AnalyticsTracker.getInstance().context = getApplicationContext();
+        UsageTracker.getInstance().load(this, FEATURE_KEYS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -107,6 +115,7 @@ public class MainActivity extends BaseIABActivity {
         backButton = (ImageView) findViewById(R.id.backButton);
         stepLabel = (TextView) findViewById(R.id.tvStepLabel);
         resultText = (TextView) findViewById(R.id.tvResult);
+        tryOnButton = findViewById(R.id.btnTryOn);
         progressBarFab = (ProgressBarFAB) findViewById(R.id.progressBarFab);
         historyAdapter = new HistoryAdapter(this, history);
         ((ListView) findViewById(R.id.lvHistory)).setAdapter(historyAdapter);
@@ -157,6 +166,12 @@ public class MainActivity extends BaseIABActivity {
             }
         });
 
+        tryOnButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                tryOnFrames();
+            }
+        });
+
         enterMeasureMode();
         setMeasureState(takePhotoState);
         // Opened once the photo view is laid out, since the photo is decoded to the view's size.
@@ -191,6 +206,7 @@ public class MainActivity extends BaseIABActivity {
         stepLabel.setText(label);
         stepLabel.setVisibility(label.isEmpty() ? View.GONE : View.VISIBLE);
         resultText.setVisibility(state == resultState || state == resetState ? View.VISIBLE : View.GONE);
+        tryOnButton.setVisibility(state == resultState ? View.VISIBLE : View.GONE);
     }
 
     private static void showIcon(ImageView button, int icon) {
@@ -239,7 +255,9 @@ public class MainActivity extends BaseIABActivity {
         if (bitmap == null) {
             return;
         }
+        photoFile = photo;
         controller.setImage(bitmap);
+        controller.resizeShapes(bitmap.getWidth(), bitmap.getHeight());
         photoView.resetMatrix();
         enterMeasureMode();
         setMeasureState(confirmState);
@@ -292,6 +310,26 @@ public class MainActivity extends BaseIABActivity {
         resultText.setText(getString(R.string.pdm_result, pd));
         history.add(0, new HistoryItem(pd, DateFormat.getDateTimeInstance().format(new Date())));
         historyAdapter.notifyDataSetChanged();
+    }
+
+    /** Opens the frame try-on on the measured photo, with the frames between the pupils. */
+    private void tryOnFrames() {
+        ArrayList<PointF> eyes = new ArrayList<>();
+        eyes.add(pdShape.getPoints().get(0));
+        eyes.add(pdShape.getPoints().get(1));
+        Intent tryOn = new Intent(this, EyeframeTryonActivity.class);
+        tryOn.putExtra("extra_title", getString(R.string.pdm_try_on));
+        tryOn.putExtra("extra_frame_width", pdShape.getScale().width);
+        tryOn.putExtra("extra_frame_height", pdShape.getScale().height);
+        tryOn.putParcelableArrayListExtra("extra_eyes", eyes);
+        tryOn.putExtra("extra_image", photoFile.getAbsolutePath());
+        startActivity(tryOn);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        UsageTracker.getInstance().save(this);
     }
 
     /** Clears the session's readings and starts again from the first photo. */

@@ -10,6 +10,7 @@ public final class GuiHelperIds {
         public static final int activity_base_iab = R.layout.activity_base_iab;
         public static final int vtplib_infoview_layout = R.layout.vtplib_infoview_layout;
         public static final int launcher_promo_bottomsheet = R.layout.launcher_promo_bottomsheet;
+        public static final int eyeframe_tryon_item = R.layout.eyeframe_tryon_item;
     }
 
     public static final class Id {
@@ -31,6 +32,12 @@ public final class GuiHelperIds {
         public static final int infoview_tvDescr = R.id.infoview_tvDescr;
         public static final int infoview_tvTitle = R.id.infoview_tvTitle;
         public static final int llAppInfo = R.id.llAppInfo;
+        public static final int cvFrameCard = R.id.cvFrameCard;
+        public static final int header = R.id.header;
+        public static final int footer = R.id.footer;
+        public static final int icon = R.id.icon;
+        public static final int thumb = R.id.thumb;
+        public static final int lock = R.id.lock;
     }
 
     public static final class AttrRes {
@@ -43,5 +50,10 @@ public final class GuiHelperIds {
         public static final int vtplib_guihelper_about_footer_webpage = R.string.vtplib_guihelper_about_footer_webpage;
         public static final int vtplib_guihelper_about_footer_sign = R.string.vtplib_guihelper_about_footer_sign;
         public static final int vtplib_guihelper_about_developer_info = R.string.vtplib_guihelper_about_developer_info;
+        public static final int color_picker_default_title = R.string.color_picker_default_title;
+    }
+
+    public static final class ArrayRes {
+        public static final int frame_colors_2 = R.array.frame_colors_2;
     }
 }

@@ -155,7 +155,7 @@ public final class UsageTracker {
 
         sessionEnd = System.currentTimeMillis();
 
-        sessionTime = sessionTime + (sessionEnd - sessionStart);
+        sessionTime = sessionEnd - sessionStart;
         StringBuilder sessionMsg = new StringBuilder();
         sessionMsg.append("Session Time: ").append(sessionTime / 1000);
 

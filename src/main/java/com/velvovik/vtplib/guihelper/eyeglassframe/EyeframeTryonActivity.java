@@ -50,16 +50,16 @@ public class EyeframeTryonActivity extends AppCompatActivity {
      */
     private void showFrame(int frameIndex, Scale frameSize, ArrayList<PointF> eyes) {
         if (frameIndex >= 0 && frameSize != null && eyes != null) {
-            int frameId = frameCatalog.items.get(frameIndex).getResourceId();
+            int frameId = frameCatalog.items.get(frameIndex).getImageRes();
             String frameName = frameCatalog.items.get(frameIndex).getTitle().toString();
 
             // The renderer is created on first use and rebuilt when it has no tools left.
-            if (tryonRenderer == null || tryonRenderer.getTools().isEmpty()) {
+            if (tryonRenderer == null || tryonRenderer.getShapes().isEmpty()) {
                 setupTryon(frameSize);
             }
 
             if (tryonRenderer != null) {
-                EyeglassFrameTool frameTool = (EyeglassFrameTool) tryonRenderer.getActiveTool();
+                EyeglassFrameTool frameTool = (EyeglassFrameTool) tryonRenderer.getFirstShape();
                 // The first frame places its handles from the eye points; later frames keep the
                 // current tint color and fit the handles to the new model.
                 if (frameTool.model == null) {
@@ -81,8 +81,8 @@ public class EyeframeTryonActivity extends AppCompatActivity {
     private void setupTryon(Scale frameSize) {
         tryonRenderer = new EyeglassFrameController(faceImageView);
         EyeglassFrameTool frameTool = new EyeglassFrameTool(this);
-        frameTool.setFrameSize(frameSize);
-        tryonRenderer.addTool(frameTool);
+        frameTool.restoreState(frameSize);
+        tryonRenderer.addShape(frameTool);
         faceImageView.setViewListener(tryonRenderer);
     }
 
@@ -99,7 +99,7 @@ public class EyeframeTryonActivity extends AppCompatActivity {
             if (faceImageFile != null) {
                 FileUtils.saveBitmapAsJpeg(screenshot, faceImageFile);
             }
-        } catch (IOException ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
         } finally {
             // Recycled on every path, including when saving throws.
@@ -165,9 +165,9 @@ public class EyeframeTryonActivity extends AppCompatActivity {
         if (startIntent != null && startIntent.getExtras() != null) {
             Bundle extras = startIntent.getExtras();
             setTitle(String.format(Locale.US, "%s", extras.getString("extra_title")));
-            adapter.activeItems = extras.getIntArray("extra_active_items");
+            adapter.highlightIds = extras.getIntArray("extra_active_items");
             adapter.e_3.a();
-            adapter.allItemsActive = extras.getBoolean("extra_all_active_items", false);
+            adapter.forceHighlight = extras.getBoolean("extra_all_active_items", false);
             adapter.e_3.a();
             // A missing size extra reads as 0.
             frameSize.width = extras.getInt("extra_frame_width");
@@ -192,14 +192,14 @@ public class EyeframeTryonActivity extends AppCompatActivity {
                 // Only a positive resource ID replaces the logo; the default -1 leaves it as it
                 // is.
                 if (adImageResource > 0) {
-                    adCard.logoImage.setImageResource(adImageResource);
-                    adCard.logoImage.requestLayout();
+                    adCard.image.setImageResource(adImageResource);
+                    adCard.image.requestLayout();
                 }
-                adCard.titleText.setText(adTitle);
-                adCard.titleText.requestLayout();
-                adCard.bodyText.setText(adDescription);
-                adCard.bodyText.requestLayout();
-                adCard.adUrl = adActionUrl;
+                adCard.title.setText(adTitle);
+                adCard.title.requestLayout();
+                adCard.description.setText(adDescription);
+                adCard.description.requestLayout();
+                adCard.website = adActionUrl;
             }
         }
 

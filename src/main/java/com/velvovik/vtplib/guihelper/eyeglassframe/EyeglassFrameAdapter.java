@@ -79,8 +79,8 @@ public final class EyeglassFrameAdapter extends RecyclerView.Adapter {
         // The cast holds because onCreateViewHolder only ever creates FrameViewHolder.
         FrameViewHolder holder = (FrameViewHolder)viewHolder;
         holder.headerText.setText(frames.get(position).getTitle());
-        holder.footerText.setText(frames.get(position).getSubtitle());
-        holder.iconView.setImageResource(frames.get(position).getIconRes());
+        holder.footerText.setText(frames.get(position).getDescription());
+        holder.iconView.setImageResource(frames.get(position).getImageRes());
 
         // Holders are reused, so the default grey, no-thumb look is reset first. Any state set
         // below must also be undone here or in the else branch, or a reused card keeps the last

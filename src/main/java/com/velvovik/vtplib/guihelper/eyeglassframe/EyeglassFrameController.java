@@ -24,7 +24,7 @@ import com.velvovik.vtplib.imagemeasure.shape.ImageMeasureTool;
 public final class EyeglassFrameController extends MeasureController {
     /**
      * Only IDLE, PRESSED, DRAGGING and DISABLED are set in this controller. This state is separate
-     * from the inherited touchState, which holds proximity and pointHit.
+     * from the inherited touchState, which holds touchRadius and hit.
      */
     static final class TouchState {
         public static final int IDLE = 1;        // Waiting for event
@@ -48,7 +48,7 @@ public final class EyeglassFrameController extends MeasureController {
     public EyeglassFrameController(ZoomableImageView view) {
         super(view);
         // Proximity is in dp and is turned into pixels for the current view on each touch.
-        touchState.proximity = 25;      // View proximity set to 25dp
+        touchState.touchRadius = 25;      // View proximity set to 25dp
     }
 
     /**
@@ -90,7 +90,7 @@ public final class EyeglassFrameController extends MeasureController {
                         .append("--->").append(new Exception().getStackTrace()[0].getMethodName());
                 // Start by showing points.
                 frame.showPoints = true;
-                if ((frame.hasSelection() && touchState.pointHit)
+                if ((frame.hasSelection() && touchState.hit)
                         || (touchState3 == TouchState.DRAGGING)) {
                     // Listeners are removed before cancel. Otherwise cancel would still run
                     // onAnimationEnd, which would hide the points while a point is held or the
@@ -201,13 +201,13 @@ public final class EyeglassFrameController extends MeasureController {
     public final boolean onTouch(View v, MotionEvent event) {
         new StringBuilder("Touch Controller: ").append(event.getX()).append(", ").append(event.getY());
         PointF touchPoint = new PointF();       // local
-        float screenRadius = DensityUtils.dpToPx(v, this.touchState.proximity);    // radius in pixels
+        float screenRadius = DensityUtils.dpToPx(v, this.touchState.touchRadius);    // radius in pixels
 
         touchPoint.x = event.getX();
         touchPoint.y = event.getY();
         // The first shape is always the one dragged here. Without points, all touches go to the
         // base controller.
-        ImageMeasureTool baseFrame = shapes.get(0);   // The first frame
+        ImageMeasureTool baseFrame = getFirstShape();   // The first frame
         if (baseFrame == null || baseFrame.getPoints().isEmpty())
             // No editing allowed.
             return super.onTouch(v, event);
@@ -239,10 +239,10 @@ public final class EyeglassFrameController extends MeasureController {
         switch (event.getAction() & MotionEvent.ACTION_MASK ) {
             case MotionEvent.ACTION_DOWN: {
                 touchState3 = TouchState.IDLE;
-                // Sets touchState.pointHit. On a hit the event is not used here, so the base
+                // Sets touchState.hit. On a hit the event is not used here, so the base
                 // controller handles the point.
                 findNearestPoint(pointMapper, touchPoint, screenRadius);
-                if (touchState.pointHit) {
+                if (touchState.hit) {
                     // A point was hit. Go to edit mode
                     expandFrame((EyeglassFrameTool) getFirstShape());
                     touchState3 = TouchState.IDLE;
@@ -286,7 +286,7 @@ public final class EyeglassFrameController extends MeasureController {
                     pointMapper.getProjectionMatrix().invert(viewToWorld);
                     float[] vals = {lastPoint.x, lastPoint.y, touchPoint.x, touchPoint.y};
                     viewToWorld.mapPoints(vals);
-                    baseFrame.moveBy(vals[2] - vals[0], vals[3] - vals[1], true);
+                    baseFrame.translateAll(vals[2] - vals[0], vals[3] - vals[1], true);
                     // Updated on every move so each step moves only by the change since the last
                     // one.
                     lastTouch.x = touchPoint.x;
@@ -322,5 +322,13 @@ public final class EyeglassFrameController extends MeasureController {
             }
         }
         return super.onTouch(v, event);
+    }
+
+    /** Mode 0 removes every frame, so that the next pick builds and registers a new one. */
+    public final void setMode(int mode) {
+        if (mode == 0) {
+            shapes.clear();
+            touchState.hit = false;
+        }
     }
 }

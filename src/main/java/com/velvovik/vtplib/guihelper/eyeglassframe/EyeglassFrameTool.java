@@ -253,8 +253,8 @@ public final class EyeglassFrameTool extends ImageMeasureTool {
         // Any earlier points are dropped; the model's points are rebuilt from scratch.
         points = new ArrayList<>();
         //Set X & Y frame handle points according to model dimension's rates
-        float iwmp = model.getSize().width;
-        float ihmp = model.getSize().height;
+        float iwmp = model.getScale().width;
+        float ihmp = model.getScale().height;
         //Set to original relative point values
         handles[0] = new PointF(0, 0);
         // The model's pixel box as fractions of scale, with [0] at its top-left corner. scale must
@@ -264,8 +264,8 @@ public final class EyeglassFrameTool extends ImageMeasureTool {
         //Map to scale of initial image matching
         PointF defH0 = scaleToImage(defaultHandles[0]);
         PointF defH1 = scaleToImage(defaultHandles[1]);
-        PointF h0 = model.toPixels(model.pupilPoints[0]);
-        PointF h1 = model.toPixels(model.pupilPoints[1]);
+        PointF h0 = model.scaleToImage(model.pupilPoints[0]);
+        PointF h1 = model.scaleToImage(model.pupilPoints[1]);
         // Maps the model's pupils onto the default handle positions on the image.
         Matrix m = computeTransform(h0, h1, defH0, defH1);
         float[] pts = new float[4];
