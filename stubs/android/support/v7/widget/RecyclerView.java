@@ -88,7 +88,7 @@ public class RecyclerView extends FrameLayout {
 	public abstract static class Adapter<VH extends ViewHolder> {
 
 		public final Observable e_3 = new Observable();
-		protected final Observable mObservable = e_3;
+		public final Observable mObservable = e_3;
 
 		public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 

@@ -32,10 +32,12 @@ import com.velvovik.pupildistancemetercustom.R;
 import com.velvovik.vtplib.cameramodule.CameraActivity;
 import com.velvovik.vtplib.guihelper.AboutActivity;
 import com.velvovik.vtplib.guihelper.AnalyticsTracker;
+import com.velvovik.vtplib.guihelper.AppRater;
 import com.velvovik.vtplib.guihelper.eyeglassframe.EyeframeTryonActivity;
 import com.velvovik.vtplib.guihelper.iab.BaseIABActivity;
 import com.velvovik.vtplib.guihelper.iab.Inventory;
 import com.velvovik.vtplib.guihelper.iab.util.IabHelper;
+import com.velvovik.vtplib.guihelper.screenslide.ScreenSlideActivity;
 import com.velvovik.vtplib.image.BitmapUtils;
 import com.velvovik.vtplib.image.FileUtils;
 import com.velvovik.vtplib.image.GuiHelper;
@@ -81,6 +83,7 @@ public class MainActivity extends BaseIABActivity {
     private TextView stepLabel;
     private TextView resultText;
     private View tryOnButton;
+    private View guideButton;
     private File photoFile;
     private ProgressBarFAB progressBarFab;
     private PupilDistanceShape pdShape;
@@ -116,6 +119,7 @@ public class MainActivity extends BaseIABActivity {
         stepLabel = (TextView) findViewById(R.id.tvStepLabel);
         resultText = (TextView) findViewById(R.id.tvResult);
         tryOnButton = findViewById(R.id.btnTryOn);
+        guideButton = findViewById(R.id.btnGuide);
         progressBarFab = (ProgressBarFAB) findViewById(R.id.progressBarFab);
         historyAdapter = new HistoryAdapter(this, history);
         ((ListView) findViewById(R.id.lvHistory)).setAdapter(historyAdapter);
@@ -172,14 +176,34 @@ public class MainActivity extends BaseIABActivity {
             }
         });
 
+        guideButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ScreenSlideActivity.class).putExtra("startedBy", "MA"));
+            }
+        });
+
         enterMeasureMode();
         setMeasureState(takePhotoState);
+        if (isRatePromptDue()) {
+            AppRater.show(this);
+        }
         // Opened once the photo view is laid out, since the photo is decoded to the view's size.
         photoView.post(new Runnable() {
             public void run() {
                 openSentImage(getIntent());
             }
         });
+    }
+
+    /**
+     * The rate prompt is due once the app has been launched launchesBeforeRate times, until it is
+     * rated, cancelled cancelInterval times, or shown in this run.
+     */
+    private boolean isRatePromptDue() {
+        UsageTracker usage = UsageTracker.getInstance();
+        long launches = getSharedPreferences("app_prefs", MODE_PRIVATE).getLong("launch_count", 0);
+        return usage.appRate == 0 && !usage.ratePromptShown && usage.rateCancelCount < usage.cancelInterval
+                && launches >= usage.launchesBeforeRate;
     }
 
     /** A photo sent to the app (through the licence gate) is measured like a taken one. */
@@ -207,6 +231,7 @@ public class MainActivity extends BaseIABActivity {
         stepLabel.setVisibility(label.isEmpty() ? View.GONE : View.VISIBLE);
         resultText.setVisibility(state == resultState || state == resetState ? View.VISIBLE : View.GONE);
         tryOnButton.setVisibility(state == resultState ? View.VISIBLE : View.GONE);
+        guideButton.setVisibility(state == takePhotoState ? View.VISIBLE : View.GONE);
     }
 
     private static void showIcon(ImageView button, int icon) {

@@ -46,9 +46,9 @@ public final class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridItem
     @Override
     public final void onBindViewHolder(GridItemViewHolder gridItemViewHolder, int i) {
         //Default view
-        gridItemViewHolder.header.setText(items.get(i).getHeader());
-        gridItemViewHolder.footer.setText(items.get(i).getFooter());
-        gridItemViewHolder.icon.setImageResource(items.get(i).getIconId());
+        gridItemViewHolder.header.setText(items.get(i).getTitle());
+        gridItemViewHolder.footer.setText(items.get(i).getDescription());
+        gridItemViewHolder.icon.setImageResource(items.get(i).getImageRes());
         // Each bind resets the default look first, because recycled holders still carry the
         // previous item's selected state.
         gridItemViewHolder.itemView.setSelected(false);

@@ -37,14 +37,14 @@ public class MainGridActivity extends AppCompatActivity {
         // The catalog is loaded from the array resources once per activity instance.
         if (model == null) {
             model = new FrameCatalog();
-            model.loadFromArrays(this, GuiHelperIds.ArrayRes.vtplib_guihelper_grid_header, GuiHelperIds.ArrayRes.vtplib_guihelper_grid_icons, GuiHelperIds.ArrayRes.vtplib_guihelper_grid_footer);
+            model.load(this, GuiHelperIds.ArrayRes.vtplib_guihelper_grid_header, GuiHelperIds.ArrayRes.vtplib_guihelper_grid_icons, GuiHelperIds.ArrayRes.vtplib_guihelper_grid_footer);
         }
 
         //Get bundle data and set as props
         GridAdapter adapter = new GridAdapter(this, model.items);
         Intent intent = getIntent();
         // extra_hl_items are string resource ids that the adapter matches against item labels.
-        if (intent != null) {
+        if (intent != null && intent.getExtras() != null) {
             String title = intent.getExtras().getString("extra_title");
             ((TextView)findViewById(GuiHelperIds.IdRes.tvHeader)).setText(title);
             adapter.setHighlightedItems(intent.getExtras().getIntArray("extra_hl_items"));

@@ -68,6 +68,7 @@ public class ScreenSlideActivity extends FragmentActivity {
 
 		// With no guide items, none of the views are looked up or wired, and the activity shows
 		// only the bare layout.
+		GuideContent.loadItems(getApplicationContext());
 		if (GuideContent.items != null && GuideContent.items.size() > 0) {
 			// pageCount is static, so the last loaded count is shared by every instance of the
 			// activity.

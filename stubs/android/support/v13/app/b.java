@@ -1,0 +1,26 @@
+// Stand-in for the support library's FragmentPagerAdapter for platform fragments (obfuscated as
+// b): a(position) makes the page's fragment, which goes into the pager.
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
+
+public abstract class b extends PagerAdapter {
+
+	private final FragmentManager fragmentManager;
+
+	public b(FragmentManager fragmentManager) {
+		this.fragmentManager = fragmentManager;
+	}
+
+	public abstract Fragment a(int position);
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment page = a(position);
+		fragmentManager.beginTransaction().replace(container.getId(), page).commitNowAllowingStateLoss();
+		return page;
+	}
+}
