@@ -1,6 +1,7 @@
 package com.velvovik.vtplib.cameramodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,8 +127,15 @@ public class CameraScreenTest {
 		assertEquals(second, activity.getSharedPreferences("cam_prefs", Context.MODE_PRIVATE).getInt("cameraId", -1));
 	}
 
+	private static void tilt(ShadowSensorManager sensors, Sensor accelerometer, float y, float z) {
+		for (int i = 0; i < 60; i++) {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] {0f, y, z}).build());
+		}
+	}
+
 	@Test
-	public void tiltShowsTheLevelHintAndBlocksTheShot() {
+	public void tiltShowsTheLevelHintAndLevelStartsTheAutoCapture() {
 		addCameras(1);
 		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager shadowManager = shadowOf(manager);
@@ -135,12 +143,17 @@ public class CameraScreenTest {
 		shadowManager.addSensor(accelerometer);
 		Activity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
 		assertTrue(shown(activity, R.id.rlSensorOverlay));
-		for (int i = 0; i < 60; i++) {
-			shadowManager.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-					.setValues(new float[] {0f, 9.65f, 1.7f}).build());
-		}
+		tilt(shadowManager, accelerometer, 9.65f, 1.7f);
 		assertEquals(1f, activity.findViewById(R.id.tvSensorHintOverlay).getAlpha(), 0.01f);
 		assertTrue(!activity.findViewById(R.id.takePic).isEnabled());
+
+		activity.findViewById(R.id.cbAutoCapture).performClick();
+		assertFalse(shown(activity, R.id.rlTimerOverlay));
+		tilt(shadowManager, accelerometer, 9.8f, 0f);
+		assertEquals(0f, activity.findViewById(R.id.tvSensorHintOverlay).getAlpha(), 0.01f);
+		assertTrue(shown(activity, R.id.rlTimerOverlay));
+		tilt(shadowManager, accelerometer, 9.65f, 1.7f);
+		assertFalse(shown(activity, R.id.rlTimerOverlay));
 	}
 
 	@Test
