@@ -129,7 +129,6 @@ public class MainActivity extends BaseIABActivity {
         pdShape.resetPoints();
         pdShape.markModified();
         rulerShape = new ReferenceLineShape();
-        rulerShape.resetPoints();
         rulerShape.markModified();
         controller = new MeasureTouchHandler(photoView);
         controller.addShape(pdShape);
