@@ -603,6 +603,16 @@ public final class TutorialOverlay {
 		}
 	}
 
+	/** Ends a tutorial that shows a single step; true when it did. */
+	private boolean endSingleStep() {
+		if (!singleStep) {
+			return false;
+		}
+		singleStep = false;
+		stop();
+		return true;
+	}
+
 	public final boolean isShowing() {
 		boolean contained = (this.rootView != null);
 		contained = contained
@@ -633,9 +643,7 @@ public final class TutorialOverlay {
 			final float SWIPE_MIN_DISTANCE = 100;
 			final float SWIPE_THRESHOLD_VELOCITY = 40;
 			try {
-				if (singleStep) {
-					singleStep = false;
-					stop();
+				if (endSingleStep()) {
 					return true;
 				}
 				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
@@ -671,9 +679,7 @@ public final class TutorialOverlay {
 			Rect currentRect;
 			View view;
 
-			if (singleStep) {
-				singleStep = false;
-				stop();
+			if (endSingleStep()) {
 				return true;
 			}
 			touchPoint = new Point((int) e.getX(), (int) e.getY());
