@@ -111,7 +111,7 @@ public class MainActivity extends BaseIABActivity {
                 .putExtra("about_website", getString(R.string.vtplib_guihelper_market_app_web_link, getPackageName()));
         inventory = new Inventory();
         helper = new IabHelper(this, "");
-        helper.startSetup(new IabHelper.SetupListener());
+        helper.startSetup(setupListener);
 
         photoView = (ZoomableImageView) findViewById(R.id.photoView);
         cameraButton = findViewById(R.id.cameraButton);
@@ -245,8 +245,7 @@ public class MainActivity extends BaseIABActivity {
     /** Asks for the camera first; the camera screen opens once it is granted. */
     public void clickCamera() {
         if (PermissionUtils.isAnyPermissionMissing(this, CAMERA_PERMISSION)) {
-            PermissionUtils.requestPermissionsWithSnackbar(this, CAMERA_PERMISSION, REQUEST_CAMERA_PERMISSION, photoView,
-                    getString(R.string.pdm_camera_permission), getString(R.string.pdm_camera_permission_settings));
+            PermissionUtils.requestPermissions(this, CAMERA_PERMISSION, REQUEST_CAMERA_PERMISSION);
             return;
         }
         Intent camera = new Intent(this, CameraActivity.class);
@@ -257,7 +256,13 @@ public class MainActivity extends BaseIABActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA_PERMISSION && !PermissionUtils.isAnyPermissionMissing(this, CAMERA_PERMISSION)) {
+        if (requestCode != REQUEST_CAMERA_PERMISSION) {
+            return;
+        }
+        if (PermissionUtils.isAnyPermissionMissing(this, CAMERA_PERMISSION)) {
+            PermissionUtils.requestPermissionsWithSnackbar(this, CAMERA_PERMISSION, REQUEST_CAMERA_PERMISSION, photoView,
+                    getString(R.string.pdm_camera_permission), getString(R.string.pdm_camera_permission_settings));
+        } else {
             clickCamera();
         }
     }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,34 @@ public class MeasurementRoundTest {
 		main.findViewById(R.id.backButton).performClick();
 		assertEquals(main.getString(R.string.pdm_states_take_pic), label());
 		assertEquals("", result());
+	}
+
+	private View barAction(String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		main.findViewById(android.R.id.content).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(found.size() - 1);
+	}
+
+	@Test
+	public void cameraIsAskedForAndARefusalShowsTheBar() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		main.cameraButton.performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+
+		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+		barAction("Retry").performClick();
+		assertTrue(asked != shadowOf(main).getLastRequestedPermission());
+
+		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+		barAction("Settings").performClick();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+		assertEquals(CameraActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

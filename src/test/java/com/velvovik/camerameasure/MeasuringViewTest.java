@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasuringViewTest {
@@ -39,9 +40,13 @@ public class MeasuringViewTest {
 
 	/** A 400 x 400 photo in a 400 x 400 view: view and image pixels coincide. */
 	private ZoomableImageView photoView() {
+		return photoView(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+	}
+
+	private ZoomableImageView photoView(Bitmap photo) {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ZoomableImageView view = new ZoomableImageView(activity, Robolectric.buildAttributeSet().build());
-		view.setImageBitmap(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+		view.setImageBitmap(photo);
 		activity.setContentView(view, new ViewGroup.LayoutParams(400, 400));
 		view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 400, 400);
@@ -113,6 +118,30 @@ public class MeasuringViewTest {
 		assertPoint((pd.getPoint(3).x + pd.getPoint(4).x) / 2, (pd.getPoint(3).y + pd.getPoint(4).y) / 2, pd.getPoint(2));
 		// The guides keep their place along the line: a third and two thirds of it, as before.
 		assertPoint(100 + 160 / 3f, 200 - 40 / 3f, pd.getPoint(3));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void loupeShowsThePhotoUnderTheFinger() {
+		// An 800 x 600 photo fitted at half size, black but for a red square around (600, 300).
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLACK);
+		android.graphics.Paint red = new android.graphics.Paint();
+		red.setColor(Color.RED);
+		new Canvas(photo).drawRect(570, 270, 630, 330, red);
+		ZoomableImageView view = photoView(photo);
+		PupilDistanceShape pd = new PupilDistanceShape();
+		handlerWithFullPd(view, pd);
+		pd.markModified();
+		PointF from = view.toImagePoint(pd.getPoint(0));
+		PointF to = view.toImagePoint(new PointF(600, 300));
+		touch(view, MotionEvent.ACTION_DOWN, from.x, from.y);
+		touch(view, MotionEvent.ACTION_MOVE, to.x, to.y);
+
+		Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		// The loupe sits 60 px above the finger; a point beside its centre mark.
+		assertEquals(Color.RED, screen.getPixel((int) to.x + 15, (int) to.y - 60 + 15));
 	}
 
 	@Test

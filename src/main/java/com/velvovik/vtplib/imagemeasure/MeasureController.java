@@ -434,9 +434,9 @@ public class MeasureController implements ZoomListener {
                     recordSelection(shape);
                     // If the shape is modifiable then create a snapshot and display the magnifier.
                     if (shape.isModified()) {
-                        // The snapshot is captured before the magnifier is turned on, and it is
-                        // passed to every shape on later draws.
-                        snapshot = BitmapUtils.captureView(this.view);
+                        // The snapshot is the photo in its own coordinates, taken before the
+                        // magnifier is turned on, and it is passed to every shape on later draws.
+                        snapshot = BitmapUtils.getBitmapFromImageView(this.view);
                         shape.enableMagnifier();
                     }
                     view.invalidate();

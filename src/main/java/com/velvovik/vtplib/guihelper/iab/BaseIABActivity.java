@@ -28,7 +28,7 @@ public class BaseIABActivity extends BaseDrawerActivity {
     /**
      * Setup finished listener
      */
-    IabHelper.SetupListener setupListener = new IabHelper.SetupListener() {
+    protected IabHelper.SetupListener setupListener = new IabHelper.SetupListener() {
     };
 
     /**
