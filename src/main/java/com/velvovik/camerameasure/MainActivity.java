@@ -352,6 +352,11 @@ public class MainActivity extends BaseIABActivity {
         tryOn.putExtra("extra_frame_height", pdShape.getScale().height);
         tryOn.putParcelableArrayListExtra("extra_eyes", eyes);
         tryOn.putExtra("extra_image", photoFile.getAbsolutePath());
+        tryOn.putExtra("extra_adview", true);
+        tryOn.putExtra("extra_adview_title", getString(R.string.pdm_pro_title));
+        tryOn.putExtra("extra_adview_descr", getString(R.string.pdm_pro_description));
+        tryOn.putExtra("extra_adview_image", R.drawable.grid_icon_pd);
+        tryOn.putExtra("extra_adview_url", "com.example.pupildistancemeterpro");
         startActivity(tryOn);
     }
 

@@ -258,6 +258,8 @@ public class BaseDrawerActivity extends AppCompatActivity
         // This activity is passed as the j callback, so the invite result arrives in a(i) above.
         com.google.android.gms.appinvite.a.b.a(client, this)
                 .a(this);
+        inviteIntent = new com.google.android.gms.appinvite.c.a(getString(R.string.vtplib_guihelper_invites_title))
+                .a(getString(R.string.vtplib_guihelper_invites_message)).a();
 
         //update launch count
         SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);

@@ -114,6 +114,16 @@ public class FrameTryOnTest {
 		frameCard(1).performClick();
 		assertEquals(1, tryOn.tryonRenderer.getShapes().size());
 
+		// The fourth pick slides in the advert card for the Pro app.
+		frameCard(0).performClick();
+		frameCard(1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, tryOn.adCard.getVisibility());
+		assertEquals("Pupil Distance Meter Pro", tryOn.adCard.title.getText().toString());
+		assertNotEquals("", tryOn.adCard.description.getText().toString());
+		tryOn.findViewById(R.id.infoview_btnLink).performClick();
+		assertEquals("market://details?id=com.example.pupildistancemeterpro", shadowOf(tryOn).getNextStartedActivity().getDataString());
+
 		shadowOf(tryOn).clickMenuItem(R.id.tryon_share);
 		Intent chooser = shadowOf(tryOn).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -169,11 +169,14 @@ public class DrawerScreenTest {
 	@Test
 	public void invitationResultsAreKeptOrReported() {
 		MainScreen screen = screen();
+		choose(screen, "Invite");
+		Intent invite = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", invite.getAction());
 		Intent sent = new Intent().putExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS", new String[] {"a1", "b2"});
-		screen.onActivityResult(365, Activity.RESULT_OK, sent);
+		shadowOf(screen).receiveResult(invite, Activity.RESULT_OK, sent);
 		assertEquals(2, screen.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getStringSet("invitation_ids", null).size());
 
-		screen.onActivityResult(365, Activity.RESULT_CANCELED, null);
+		shadowOf(screen).receiveResult(invite, Activity.RESULT_CANCELED, null);
 		List<String> texts = texts(screen.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(texts.contains(screen.getString(R.string.vtplib_guihelper_invites_invitation_failed)));
 	}
