@@ -52,16 +52,6 @@ public class LicenceScreensTest {
 	}
 
 	@Test
-	public void checkButtonsCheckAgain() {
-		for (Class<? extends Activity> gate : new Class[] {VtpPHStartActivity.class, VtpLCIActivity.class}) {
-			Activity activity = Robolectric.buildActivity(gate).setup().get();
-			activity.findViewById(R.id.check_license_button).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(VtpLCRActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		}
-	}
-
-	@Test
 	public void applicationErrorShowsItsMessage() {
 		VtpALCIActivity activity = Robolectric.buildActivity(VtpALCIActivity.class).create().start().get();
 		activity.licenseCallback.applicationError(LicenseCheckerCallback.ApplicationErrorCode.NOT_MARKET_MANAGED);

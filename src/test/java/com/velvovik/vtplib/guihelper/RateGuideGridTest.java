@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -48,6 +49,13 @@ public class RateGuideGridTest {
 		layout.findViewById(R.id.btnRaterSubmit).performClick();
 		assertFalse(AppRater.dialog.isShowing());
 		return activity;
+	}
+
+	@Test
+	public void raterHeaderHasAPictureOnDaysThatAreNotDue() {
+		android.widget.FrameLayout layout = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+		View.inflate(RuntimeEnvironment.getApplication(), R.layout.vtplib_rater_layout, layout);
+		assertNotNull(((ImageView) layout.findViewById(R.id.ivRaterBackground)).getDrawable());
 	}
 
 	@Test

@@ -108,6 +108,7 @@ public class DrawerScreenTest {
 		List<String> texts = texts(shown.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(texts.toString(), texts.contains("Pupil Distance Meter 1.0"));
 		assertTrue(texts.contains("Measures pupils"));
+		assertTrue(texts.contains("Velvovik, " + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)));
 	}
 
 	@Test
