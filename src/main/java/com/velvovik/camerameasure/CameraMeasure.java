@@ -324,8 +324,10 @@ public final class CameraMeasure {
                 releaseCamera();
             }
         }catch(RuntimeException ex){
-            // Only a failure whose message mentions setParameters retries on the back camera; any
-            // other RuntimeException is swallowed.
+            // The failed camera is released first, so the retry can open one. Only a failure whose
+            // message mentions setParameters retries on the back camera; any other RuntimeException
+            // is swallowed.
+            releaseCamera();
             if(ex.getMessage().contains("setParameters")) {
                 camera = openCamera(CameraMeasure.findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK));
                 if(camera != null) {

@@ -26,6 +26,8 @@ import com.velvovik.pupildistancemetercustom.R;
 import com.velvovik.vtplib.image.PointUtils;
 import com.velvovik.vtplib.imagemeasure.ZoomableImageView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -209,8 +211,10 @@ public class MeasuringViewTest {
 		draw(view);
 		assertPoint(140, 160, marker.getPoint(0));
 
-		// A drag inside the icon moves all of it.
+		// A drag inside the icon moves all of it; the touch shows the guides.
 		touch(view, MotionEvent.ACTION_DOWN, 170, 220);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(marker.showGuides);
 		touch(view, MotionEvent.ACTION_MOVE, 180, 230);
 		touch(view, MotionEvent.ACTION_MOVE, 200, 250);
 		touch(view, MotionEvent.ACTION_UP, 200, 250);
@@ -227,6 +231,15 @@ public class MeasuringViewTest {
 		View red = findSwatches(picker.getDialog().getWindow().getDecorView()).getChildAt(2);
 		red.performClick();
 		assertEquals(colors[2], marker.icon.style);
+	}
+
+	@Test
+	public void aMarkerWithoutAnIconStillMoves() {
+		RotatableShape marker = new RotatableShape();
+		marker.setScale(400, 400);
+		marker.translateAll(20, 0, true);
+		marker.movePoint(0, new PointF(80, 200), true);
+		assertPoint(80, 200, marker.getPoint(0));
 	}
 
 	private static ViewGroup findSwatches(View root) {

@@ -61,6 +61,8 @@ public final class MeasurementSession {
         this.uncertainty = 0.0d;
         this.spread = 0.0d;
         this.sigma = 0.0d;
+        this.minMeasured = 10000;
+        this.limit = 0;
     }
 
     public final void computeSigma(double value) {

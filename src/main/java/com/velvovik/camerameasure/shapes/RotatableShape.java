@@ -50,29 +50,27 @@ public final class RotatableShape extends ImageMeasureTool {
      * Two icon corners in normalized form. They are converted with scaleToImage before use and
      * kept in step with points 2 and 3.
      */
-    private PointF[] handles;
+    private PointF[] handles = { new PointF(0.35f, 0.4f), new PointF(0.65f, 0.6f) };
 
     public boolean showGuides;
 
     public int textColor;
-	private int lineColor;
+	private int lineColor = 0xffffffff;
 
     public IconMarker icon;
 
     /**
      * Attaches the icon in its colour and lays it out as EyeglassFrameTool.attachModel lays out its
      * frame: base points 0 and 1 on its top edge, the colour dot 2 at its centre, the stretch point 3
-     * on its bottom edge, and the handles at its two corners.
+     * on its bottom edge; the handles start at its two corners.
      */
     public final void attachIcon(i drawable, int color) {
         icon = new IconMarker();
         icon.icon = drawable;
         icon.style = color;
         drawable.setTint(color);
-        lineColor = 0xffffffff;
         points = new ArrayList<>(Arrays.asList(new PointF(0.35f, 0.4f), new PointF(0.65f, 0.4f),
                 new PointF(0.5f, 0.5f), new PointF(0.5f, 0.6f)));
-        handles = new PointF[] { new PointF(0.35f, 0.4f), new PointF(0.65f, 0.6f) };
     }
 
     @Override

@@ -39,6 +39,13 @@ public class ReadingRulesTest {
 		// Readings whose card and PD lengths keep the same ratio leave the limit at the smallest PD.
 		session.computeLimit(0, 1);
 		assertEquals(60, session.limit, 1e-9);
+		// A new series after a reset takes its limit from its own smallest PD.
+		session.readings.clear();
+		session.reset();
+		session.readings.add(reading(66, 1, 2, 1, 0));
+		session.readings.add(reading(68, 1, 2, 1, 0));
+		session.computeLimit(0, 1);
+		assertEquals(66, session.limit, 1e-9);
 
 		assertFalse(MeasurementSession.isInRange(39.9));
 		assertTrue(MeasurementSession.isInRange(40));
