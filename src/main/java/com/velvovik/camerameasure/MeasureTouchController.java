@@ -101,8 +101,10 @@ public final class MeasureTouchController extends MeasureController {
         what.setDuration(150).setStartDelay(delay);
         what.setInterpolator(new AnticipateOvershootInterpolator());
 
-        // Reused animators would otherwise gather one more lifecycle listener on every run.
+        // Reused animators would otherwise gather one more lifecycle and update listener on every
+        // run.
         what.removeAllListeners();
+        what.removeAllUpdateListeners();
         what.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

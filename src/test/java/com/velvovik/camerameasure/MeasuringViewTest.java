@@ -25,6 +25,7 @@ import com.velvovik.camerameasure.shapes.RotatableShape;
 import com.velvovik.pupildistancemetercustom.R;
 import com.velvovik.vtplib.image.PointUtils;
 import com.velvovik.vtplib.imagemeasure.ZoomableImageView;
+import com.velvovik.vtplib.imagemeasure.listener.ZoomListener;
 
 import java.time.Duration;
 
@@ -176,6 +177,29 @@ public class MeasuringViewTest {
 		assertPoint(100, 200, pd.getPoint(0));
 		handler.redo();
 		assertFalse(handler.canRedo());
+
+		// Undo brings back a shape that was taken off the view.
+		drag(view, 100, 200, 120, 180);
+		handler.removeShape(0);
+		handler.undo();
+		assertEquals(pd.uuid, handler.getFirstShape().uuid);
+	}
+
+	@Test
+	public void everyListenerOfTheViewSeesADrag() {
+		ZoomableImageView view = photoView();
+		handlerWithFullPd(view, new PupilDistanceShape());
+		final int[] moves = {0};
+		view.setViewListener(new ZoomListener() {
+			public void onSizeChanged(ZoomableImageView v, int w, int h) {}
+			public void onDrawOverlay(ZoomableImageView v, Canvas canvas) {}
+			public boolean onTouch(View v, MotionEvent event) {
+				moves[0] += event.getActionMasked() == MotionEvent.ACTION_MOVE ? 1 : 0;
+				return false;
+			}
+		});
+		drag(view, 140, 160, 100, 200);
+		assertEquals(1, moves[0]);
 	}
 
 	@Test

@@ -575,11 +575,12 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             
             // previewSize is in landscape terms, so width and height are swapped when the view is
             // portrait. Without a preview size, the fallback w/2 by h/2 keeps the view's own
-            // aspect ratio. Either value being 0 makes the integer divisions below throw.
+            // aspect ratio. A 0 there has nothing to scale to, so the child is not laid out.
             if(previewSize!=null){
         	previewWidth = (w>h ?  previewSize.width : previewSize.height);
         	previewHeight =  (w>h ? previewSize.height : previewSize.width);
             }
+            if(previewWidth == 0 || previewHeight == 0) return;
 
             // Only FIT and CROP lay out the child. For the other scale types the child keeps its
             // previous bounds and previewRect is not updated.
@@ -781,6 +782,8 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			        }
 			} catch (IOException e) {
 			        e.printStackTrace();
+			        // No file to write to, as when tempFile is null above.
+			        return;
 			}
 
 		// new Handler() binds to the looper of the thread delivering this callback, so stopPreview
@@ -790,9 +793,9 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		Runnable tempThread = new Runnable() {
 			public void run() {
 			    try {
-				FileOutputStream fos = new FileOutputStream(tempFile);
-				fos.write(data);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+					fos.write(data);
+				}
 				// The state fields still read STARTED after takePicture, so this call is what
 				// moves them to STOPPED and SNAPSHOT.
 				handler.post(new Runnable() {

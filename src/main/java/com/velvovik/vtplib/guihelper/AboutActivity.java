@@ -47,9 +47,10 @@ public class AboutActivity extends Activity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            // Extras replace the empty defaults; an absent extra yields null here.
+            // Extras replace the empty defaults; an absent text yields null here, while an absent
+            // website stays empty.
             filename = intent.getCharSequenceExtra("about_text");
-            website = intent.getCharSequenceExtra("about_website");
+            website = intent.hasExtra("about_website") ? intent.getCharSequenceExtra("about_website") : "";
         }
 
         String appName = "";

@@ -59,6 +59,7 @@ public final class AppRater {
                 // Counts cancels only (back or touch outside), not the dismiss after submit.
                 UsageTracker.getInstance().rateCancelCount++;
                 dialogInterface.dismiss();
+                dialog = null;
             }
         });
 

@@ -53,8 +53,10 @@ public final class FileUtils {
 		FileOutputStream out = null;
 		try {
             out = new FileOutputStream(file);
-            // Quality 70 on the 0 to 100 scale.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            // Quality 70 on the 0 to 100 scale. A failed write leaves no partial file behind.
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+                file.delete();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

@@ -107,13 +107,12 @@ public final class UsageTracker {
     }
 
     /**
-     * featureId must already be a key, for example one passed to load(), because the stored count
-     * is unboxed to int.
+     * A featureId that is not a key yet, for example one not passed to load(), starts at 0.
      */
     public final void recordFeatureVisit(String featureId) {
         int visitedFreq;
         if (featureVisits != null) {
-            visitedFreq = featureVisits.get(featureId);
+            visitedFreq = featureVisits.containsKey(featureId) ? featureVisits.get(featureId) : 0;
             featureVisits.put(featureId, ++visitedFreq);
             StringBuilder msg = new StringBuilder();
             msg.append("feature id : ").append(featureId).append(" visited: ").append(featureVisits.get(featureId));
@@ -140,7 +139,7 @@ public final class UsageTracker {
     }
 
     public final int getFeatureCount(String featureId) {
-        if (featureVisits != null) {
+        if (featureVisits != null && featureVisits.containsKey(featureId)) {
             StringBuilder msg = new StringBuilder();
             msg.append("Feature Tried: ").append(featureVisits.get(featureId));
             return featureVisits.get(featureId);
@@ -174,7 +173,7 @@ public final class UsageTracker {
         if (featureVisits == null) return 0;
 
         // Return if feature has been visited
-        if (featureVisits.get(featureId) > 0) {
+        if (featureVisits.containsKey(featureId) && featureVisits.get(featureId) > 0) {
             return 1;
         }
 

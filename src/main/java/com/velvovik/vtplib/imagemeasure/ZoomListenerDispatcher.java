@@ -79,9 +79,8 @@ public final class ZoomListenerDispatcher implements ZoomListener {
     boolean result = false;
     for (final ZoomListener l : listeners) {
       if (l != null) {
-        // Short-circuits: once a listener returns true, the listeners after it do not receive the
-        // touch event.
-        result = result || l.onTouch(v, event);
+        // Every listener receives the event, even after an earlier one has returned true.
+        result = l.onTouch(v, event) || result;
       }
     }
     return result;

@@ -173,6 +173,8 @@ public class CameraScreenTest {
 	@Test
 	public void noCameraShowsItsDialog() {
 		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).create();
+		// Before any camera is open, a layout 1 px wide has nothing to scale the preview to.
+		preview(controller.get()).layout(0, 0, 1, 300);
 		// The host still opens a camera after that, so it gets one once the screen has counted none.
 		addCameras(1);
 		controller.start().resume();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.velvovik.camerameasure.MainActivity;
+import com.velvovik.vtplib.guihelper.grid.GridAdapter;
+import com.velvovik.vtplib.guihelper.grid.GridCustomLayout;
 import com.velvovik.vtplib.guihelper.grid.MainGridActivity;
 import com.velvovik.vtplib.guihelper.screenslide.ScreenSlideActivity;
 import com.velvovik.vtplib.image.UsageTracker;
@@ -125,6 +128,19 @@ public class RateGuideGridTest {
 		assertEquals(2, items.getChildCount());
 		assertFalse(items.getChildAt(0).isSelected());
 		assertTrue(items.getChildAt(1).isSelected());
+
+		// A holder bound to a highlighted item and then to a plain one loses the white icon.
+		GridAdapter adapter = (GridAdapter) ((RecyclerView) grid.findViewById(R.id.rvGrid)).getAdapter();
+		GridAdapter.GridItemViewHolder holder = adapter.onCreateViewHolder(items, 0);
+		adapter.onBindViewHolder(holder, 1);
+		adapter.setHighlightedItems(new int[0]);
+		adapter.onBindViewHolder(holder, 1);
+		assertNull(((ImageView) holder.itemView.findViewById(R.id.icon)).getColorFilter());
+
+		// Without extras the grid shows no title; a grid from a layout file takes one quietly.
+		Activity plain = Robolectric.buildActivity(MainGridActivity.class).setup().get();
+		assertEquals("", ((TextView) plain.findViewById(R.id.tvHeader)).getText().toString());
+		new GridCustomLayout(plain, null).setTitle("Tools");
 	}
 
 	@Test
@@ -148,5 +164,11 @@ public class RateGuideGridTest {
 		assertEquals(1, usage.getFeatureCount("feature_tryon_frame"));
 		assertEquals(2, usage.rateCancelCount);
 		assertEquals(appTime + 20, usage.appTime);
+
+		// A feature that was never loaded counts from zero.
+		assertEquals(0, usage.getFeatureCount("feature_unknown"));
+		assertEquals(0, usage.hasFeatureVisits("feature_unknown"));
+		usage.recordFeatureVisit("feature_unknown");
+		assertEquals(1, usage.getFeatureCount("feature_unknown"));
 	}
 }

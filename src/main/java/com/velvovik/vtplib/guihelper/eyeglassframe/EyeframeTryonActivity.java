@@ -88,7 +88,7 @@ public class EyeframeTryonActivity extends AppCompatActivity {
 
     /**
      * Captures the whole activity layout, not only the face image. Returns null when no cache file
-     * is available, and may return an empty file when saving fails.
+     * is available, and an empty or missing file when saving fails.
      */
     private File captureFaceToFile() {
         final View contentView = findViewById(R.id.activity_eyeframe_tryon);
@@ -176,7 +176,7 @@ public class EyeframeTryonActivity extends AppCompatActivity {
             // Becomes null when the extra is absent, and showFrame then draws nothing.
             eyes = startIntent.getParcelableArrayListExtra("extra_eyes");
 
-            imagePath = extras.getString("extra_image");
+            imagePath = extras.getString("extra_image", "");
 
             //pre-select idx
             startFrameIndex = extras.getInt("extra_selected_pos", -1);
@@ -238,8 +238,10 @@ public class EyeframeTryonActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    //remove existing frames
-                    tryonRenderer.setMode(0);
+                    //remove existing frames; without eye points there are none
+                    if (tryonRenderer != null) {
+                        tryonRenderer.setMode(0);
+                    }
                     ZoomListenerDispatcher listener = faceImageView.getViewListener();
                     if (listener != null) {
                         listener.removeListener(tryonRenderer);

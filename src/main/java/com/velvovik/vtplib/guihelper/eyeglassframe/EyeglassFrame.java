@@ -95,6 +95,8 @@ public final class EyeglassFrame extends MeasuredShape {
                     e.printStackTrace();            // Error loading file
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();            // Invalid format
+                } finally {
+                    parser.close();
                 }
             }
         }
@@ -108,7 +110,7 @@ public final class EyeglassFrame extends MeasuredShape {
     }
 
     private static ArrayList<PointF> scalePoints(ArrayList<PointF> list, double w, double h) {
-        if ((list == null) && ((w<=0) && (h<=0)))
+        if ((list == null) || ((w<=0) && (h<=0)))
             return null;
         ArrayList<PointF> transformedPoints = new ArrayList<>();
         for (PointF pt : list) {

@@ -73,6 +73,7 @@ public final class EyeglassFrameController extends MeasureController {
         AnticipateOvershootInterpolator interpolator = new AnticipateOvershootInterpolator();
         animator.setInterpolator(interpolator);
         animator.removeAllListeners();
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator updated) {

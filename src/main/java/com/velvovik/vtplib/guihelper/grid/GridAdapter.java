@@ -54,6 +54,7 @@ public final class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridItem
         gridItemViewHolder.itemView.setSelected(false);
         gridItemViewHolder.itemView.setBackgroundColor(Color.LTGRAY);
         gridItemViewHolder.footer.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
+        gridItemViewHolder.icon.clearColorFilter();
         gridItemViewHolder.thumb.setVisibility(View.INVISIBLE);
         gridItemViewHolder.lock.setVisibility(unselectedLocked ? View.VISIBLE : View.INVISIBLE);
 

@@ -27,8 +27,8 @@ public class GridCustomLayout extends RelativeLayout {
     }
 
     /**
-     * Only this constructor inflates the layout. The XML constructors leave recyclerView and
-     * context null, so the setters below do nothing.
+     * Only this constructor inflates the layout. The XML constructors leave recyclerView, context
+     * and the header out, so the setters below do nothing.
      */
     public GridCustomLayout(Context context) {
         super(context);
@@ -83,6 +83,7 @@ public class GridCustomLayout extends RelativeLayout {
     public void setTitle(String title) {
         //Initialize components
         TextView tv = (TextView) findViewById(GuiHelperIds.IdRes.tvHeader);
+        if (tv == null) { return; }
         // An empty title hides the header instead of showing a blank line.
         if (title.length() > 0) {
             tv.setText(title);

@@ -556,8 +556,8 @@ public final class TutorialOverlay {
 				rootView.addView(gpButtonLayout);
 			}
 			// Posted so the first step is measured after layout, when screen positions are known.
-			// A step only shows if some step can be shown; a step whose view is not found counts
-			// too, since id -1 steps have no view.
+			// A step only shows if some step can be shown: one with a visible view, or one with id
+			// -1, which has no view.
 			this.rootView.post(new Runnable() {
 
 				public void run() {
@@ -567,7 +567,7 @@ public final class TutorialOverlay {
 						for (TutorialStep step : TutorialHelper.steps) {
 							v = TutorialOverlay.this.rootView
 									.findViewById(step.viewId);
-							if (v == null || isViewVisible(v)) {
+							if (step.viewId == -1 || isViewVisible(v)) {
 								hasVisibleStep = true;
 								break;
 							}
@@ -600,6 +600,7 @@ public final class TutorialOverlay {
 			this.rootView.removeView(this.highlightView);
 			this.rootView.removeView(this.overlayView);
 			this.rootView.removeView(this.purchaseLayout);
+			this.rootView.removeView(this.gpButtonLayout);
 		}
 	}
 

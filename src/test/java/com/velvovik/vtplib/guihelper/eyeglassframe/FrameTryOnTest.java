@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +111,9 @@ public class FrameTryOnTest {
 		swatches.getChildAt(2).performClick();
 		assertEquals(tryOn.getResources().getIntArray(R.array.frame_colors_2)[2], frame.model.tintColor);
 
+		// Each hide reuses its animator, which keeps a single update listener.
+		ValueAnimator hide = ReflectionHelpers.getField(tryOn.tryonRenderer, "deselectAnimator");
+		assertEquals(1, ((java.util.List<?>) ReflectionHelpers.getField(hide, "mUpdateListeners")).size());
 		frameCard(0).performClick();
 		assertTrue(tryOn.tryonRenderer.getShapes().isEmpty());
 		frameCard(1).performClick();
@@ -132,5 +137,14 @@ public class FrameTryOnTest {
 		Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", picture.getScheme());
 		assertTrue(tryOn.getContentResolver().openInputStream(picture).read() >= 0);
+	}
+
+	@Test
+	public void withoutPhotoOrEyesAFrameIsPickedAndUnpickedWithNothingDrawn() {
+		tryOn = Robolectric.buildActivity(EyeframeTryonActivity.class, new Intent().putExtra("extra_title", "Frames")).setup().get();
+		frameCard(0).performClick();
+		frameCard(0).performClick();
+		assertEquals(null, tryOn.tryonRenderer);
+		assertEquals(false, frameCard(0).isSelected());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.velvovik.vtplib.guihelper.AboutActivity;
@@ -26,6 +28,9 @@ import com.velvovik.vtplib.guihelper.ShareActivity;
 import com.velvovik.vtplib.guihelper.iab.util.IabHelper;
 import com.velvovik.vtplib.guihelper.iab.util.IabResult;
 import com.velvovik.vtplib.guihelper.iab.util.Purchase;
+import com.velvovik.vtplib.guihelper.tutorial.TutorialHelper;
+import com.velvovik.vtplib.guihelper.tutorial.TutorialOverlay;
+import com.velvovik.vtplib.guihelper.tutorial.TutorialStep;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -158,6 +163,27 @@ public class DrawerScreenTest {
 		assertNotNull(drawer.findViewWithTag("TUTORIAL_OVERLAY"));
 		screen.onBackPressed();
 		assertNull(drawer.findViewWithTag("TUTORIAL_OVERLAY"));
+	}
+
+	@Test
+	public void tutorialWithNothingToShowWaitsAndStopLeavesNoStoreButton() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		Context guideApp = new ContextWrapper(activity) {
+			@Override
+			public String getPackageName() {
+				return "com.velvovik.pupildistanceguide";
+			}
+		};
+		TutorialHelper.steps = new ArrayList<TutorialStep>();
+		TutorialHelper.steps.add(new TutorialStep(R.id.rvGrid, -1, "Not on this screen"));
+		TutorialOverlay tutorial = new TutorialOverlay(guideApp, root);
+		tutorial.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tutorial.isShowing());
+		tutorial.stop();
+		assertEquals(0, root.getChildCount());
 	}
 
 	@Test
