@@ -112,7 +112,7 @@ public final class UsageTracker {
     public final void recordFeatureVisit(String featureId) {
         int visitedFreq;
         if (featureVisits != null) {
-            visitedFreq = featureVisits.containsKey(featureId) ? featureVisits.get(featureId) : 0;
+            visitedFreq = getFeatureCount(featureId);
             featureVisits.put(featureId, ++visitedFreq);
             StringBuilder msg = new StringBuilder();
             msg.append("feature id : ").append(featureId).append(" visited: ").append(featureVisits.get(featureId));
@@ -173,7 +173,7 @@ public final class UsageTracker {
         if (featureVisits == null) return 0;
 
         // Return if feature has been visited
-        if (featureVisits.containsKey(featureId) && featureVisits.get(featureId) > 0) {
+        if (getFeatureCount(featureId) > 0) {
             return 1;
         }
 
