@@ -102,11 +102,6 @@ public final class CameraMeasure {
         // 1.5) * 10 = 35.
         dist = (ratio1 - ratio2) * deltaDist;
 
-        new StringBuilder("ruler1: ").append(readings.get(i1).rul);
-        new StringBuilder("ruler2: ").append(readings.get(i2).rul);
-        new StringBuilder("rol1: ").append(readings.get(i1).rol);
-        new StringBuilder("rol2: ").append(readings.get(i2).rol);
-
         return dist;
     }
 
@@ -191,35 +186,9 @@ public final class CameraMeasure {
 
 
     private void logCameraInfo() {
-        new StringBuilder("Focal Length : ").append(focalLength);
-        new StringBuilder("Vertical View Angle: ").append(verticalAngle);
-        new StringBuilder("Horizontal View Angle: ").append(horizontalAngle);
-        new StringBuilder().append(String.format("Picture Size : (%d x %d)", pictureWidth, pictureHeight));
-        double focalPixels = computeFocalPixels();
-        new StringBuilder("Focal Length (PXL) : ").append(focalPixels);
-
         AnalyticsTracker.getInstance().sendEvent( logPrefix + deviceName(),
                 String.format("Cam used: F: %.3f, VA : %.2f, HA : %.2f, %d x %d",
                         focalLength, verticalAngle, horizontalAngle, pictureWidth, pictureHeight));
-
-        String.format("Cam used: F: %.3f, VA : %.2f, HA : %.2f, %d x %d",
-                focalLength, verticalAngle, horizontalAngle, pictureWidth, pictureHeight);
-
-    }
-
-    /**
-     * Focal length in pixels, averaged over both axes:
-     * focallength(pixels) = [ imagesize(pixels) / 2 ] / tan(viewangle / 2)
-     */
-    private double computeFocalPixels(){
-        double dRet = 0;
-        // Integer division truncates odd sizes; e.g. width 4000 at 60 degrees gives 2000 / tan 30
-        // = 3464. A zero angle gives Infinity.
-        double ret_x = pictureWidth /2 / Math.tan(Math.toRadians(horizontalAngle/2));
-        double ret_y = pictureHeight /2 / Math.tan(Math.toRadians(verticalAngle/2));
-        // average out
-        dRet = (ret_x + ret_y) * 0.5;
-        return dRet;
     }
 
     /**
@@ -246,19 +215,9 @@ public final class CameraMeasure {
     }
 
     private void logAndReport(int position) {
-        new StringBuilder("Focal Length : ").append(focalLength);
-        new StringBuilder("Vertical View Angle: ").append(verticalAngle);
-        new StringBuilder("Horizontal View Angle: ").append(horizontalAngle);
-        new StringBuilder().append(String.format("Picture Size : (%d x %d)", pictureWidth, pictureHeight));
-        double focalPixels = computeFocalPixels();
-        new StringBuilder("Focal Length (PXL) : ").append(focalPixels);
-        double F_pic = computeFocalFromSize(pictureWidth, pictureHeight);
-        new StringBuilder("Focal Length Pic (PXL) : ").append(F_pic);
-
         AnalyticsTracker.getInstance().sendEvent( logPrefix + deviceName(),
                 String.format("C: %d, F: %.3f, VA: %.2f, HA: %.2f, WxH: %d x %d",
                         position, focalLength, verticalAngle, horizontalAngle, pictureWidth, pictureHeight));
-
     }
 
     /**
@@ -270,11 +229,6 @@ public final class CameraMeasure {
         double ret_x = Math.max(w, h) /2 / Math.tan(Math.toRadians(Math.max(verticalAngle,horizontalAngle)/2));
         // Example: 3000 x 4000 at 60 and 45 degrees gives 3464 and 3621, which average to 3543.
         double ret_y = Math.min(w, h) /2 / Math.tan(Math.toRadians(Math.min(verticalAngle,horizontalAngle)/2));
-        String.format ("ImW: %d, AngleH: %.3f", w,horizontalAngle);
-        String.format("ImH: %d, AngleV: %.3f", h,verticalAngle);
-        String.format("Fw: %.3f, Fh: %.3f, F: %.3f",
-                ret_x, ret_y, (ret_x + ret_y) * 0.5
-                );
         double RET = (ret_x + ret_y) * 0.5;
         return RET;
     }

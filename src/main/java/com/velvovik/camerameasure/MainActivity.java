@@ -330,7 +330,6 @@ public class MainActivity extends BaseIABActivity {
         session.computeSigma(session.averagePd);
         session.computeLimit(Math.max(0, session.readings.size() - 2), session.readings.size() - 1);
         session.uncertainty = session.sigma / Math.sqrt(session.readings.size());
-        session.logResults();
 
         // Confidence grows as the readings agree; a single reading has nothing to agree with.
         float confidence = session.readings.size() > 1 ? (float) Math.max(0, 100 * (1 - session.uncertainty / session.averagePd)) : 0;

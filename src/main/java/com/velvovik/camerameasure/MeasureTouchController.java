@@ -108,8 +108,6 @@ public final class MeasureTouchController extends MeasureController {
         what.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                new StringBuilder("Call: ").append(getClass().getSimpleName()).append("--->")
-                        .append(new Exception().getStackTrace()[0].getMethodName());
                 float newScale = ((Float) animation.getAnimatedValue());
                 where.setHandleRadius(newScale);
                 redraw();
@@ -118,8 +116,6 @@ public final class MeasureTouchController extends MeasureController {
         what.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator a) {
-                new StringBuilder("Call: ").append(getClass().getSimpleName()).append("--->")
-                        .append(new Exception().getStackTrace()[0].getMethodName());
                 where.showGuides = true;
                 // Parsed as (active and point selected) or dragging; listeners are removed before
                 // cancel so onAnimationEnd cannot apply fateToShow while the user is interacting.
@@ -135,22 +131,16 @@ public final class MeasureTouchController extends MeasureController {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                new StringBuilder("Call: ").append(getClass().getSimpleName()).append("--->")
-                        .append(new Exception().getStackTrace()[0].getMethodName());
                 where.setEditable(where.showGuides = fateToShow);
             }
 
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                new StringBuilder("Call: ").append(getClass().getSimpleName()).append("--->")
-                        .append(new Exception().getStackTrace()[0].getMethodName());
             }
 
             @Override
             public void onAnimationRepeat(Animator animator) {
-                new StringBuilder("Call: ").append(getClass().getSimpleName()).append("--->")
-                        .append(new Exception().getStackTrace()[0].getMethodName());
             }
         });
 
@@ -206,7 +196,6 @@ public final class MeasureTouchController extends MeasureController {
     public boolean onTouch(View v, MotionEvent event) {
         PointF point = new PointF();
 
-        new StringBuilder("Touch Controller: ").append(event.getX()).append(", ").append(event.getY());
         final float threshold = DensityUtils.toPixels(v, touchState.touchRadius);
         point.x = event.getX();
         point.y = event.getY();

@@ -12,7 +12,6 @@ public final class MeasurementSession {
 
     public double pdSum = 0;
     public double averagePd = 0;
-    private double averageNearPd = 0;
     private double averageMeasuredPd = 0;
 
     public double uncertainty = 0;
@@ -112,29 +111,5 @@ public final class MeasurementSession {
      */
     public final double getRoundedAveragePd() {
         return Math.round(this.averagePd * 2) / 2.0f;
-    }
-
-    public final void logResults() {
-        int i = 1;
-        for (final PupilReading data : this.readings) {
-            StringBuilder sb = new StringBuilder("Measured PD #");
-            sb.append(i).append(": ").append(data.pupilDistance);
-            ++i;
-        }
-        new StringBuilder("Measured av PD: ").append(this.averageMeasuredPd);
-        i = 1;
-        for (final PupilReading data : this.readings) {
-            String.format(
-                    "Calculated PD #%d: %.1f | K: %.3f | Z: %.1f | Kn: %.3f",
-                    i,
-                    data.pupilDistance * data.k * data.scale,
-                    data.k, data.z, data.scale
-            );
-            ++i;
-        }
-        new StringBuilder("Calculated av PD : ").append(averagePd);
-        new StringBuilder("Calculated av Near PD : ").append(averageNearPd);
-        new StringBuilder("Sigma: ").append(sigma);
-        new StringBuilder("Uncertainty in av PD: ").append(uncertainty);
     }
 }

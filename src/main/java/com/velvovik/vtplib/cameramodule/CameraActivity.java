@@ -452,8 +452,6 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
     @Override
     protected void onResume() {
         super.onResume();
-        new StringBuilder().append("Call: ").append(getClass().getSimpleName()).append("--->")
-                .append(new Exception().getStackTrace()[0].getMethodName());
 
         // Counts as having a camera if either the feature flag or the camera count says so. The
         // dialog does not stop the rest of onResume.
@@ -517,9 +515,6 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 
     @Override
 	protected void onPause() {
-		new StringBuilder().append("Call: ").append(getClass().getSimpleName()).append("--->")
-				.append(new Exception().getStackTrace()[0].getMethodName());
-
 		releaseCamera();
 
         UsageTracker.getInstance().endSession();

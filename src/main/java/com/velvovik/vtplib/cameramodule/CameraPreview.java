@@ -26,7 +26,6 @@ import com.velvovik.vtplib.image.FileUtils;
 import com.velvovik.vtplib.image.YuvColorUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -127,8 +126,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
         this.context = context;
         
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-        
         this.surfaceView = new SurfaceView(context);
         addView(this.surfaceView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -194,8 +191,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      */
     private Size getOptimalSize(final List<Size> sizes, final int width, final int height) {
 
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-
         final double tolerance = 0.01;
         final double aspectRatio = (double) width / height;
 
@@ -210,7 +205,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             }
 
             if (Math.abs(size.height - height) < minDifference) {
-                new StringBuilder("Optimal Size found : ").append(size.width).append("x").append(size.height);
                 optimalSize = size;
                 minDifference = Math.abs(size.height - height);
             }
@@ -236,8 +230,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      */
     private static String findSupportedValue(final Collection<String> supportedModes, final String ... desiredModes) {
 
-        new StringBuilder("Supported values: ").append(supportedModes);
-        
         if (supportedModes != null)
             for (final String mode: desiredModes)
                 if (supportedModes.contains(mode))
@@ -269,8 +261,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
     @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     private void updateParameters() {
-
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
 
         if (camera == null) return;
 
@@ -306,37 +296,10 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         this.flashOffMode = CameraPreview.findSupportedValue(parameters.getSupportedFlashModes(), new String[] {
                 Parameters.FLASH_MODE_OFF });
         
-        logState();
-    }
-
-    private void logState() {
-
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-
-        if (supportedPreviewSizes != null) {
-            for(final Size size : supportedPreviewSizes) {
-                new StringBuilder("preview :").append(size.width).append("w ").append(size.height).append("haspect ratio = ").append(((float) size.width * 1) / (float) (size.height));
-            }       
-        }
-        if (supportedPictureSizes != null) {
-            for(final Size size : supportedPictureSizes) {
-                new StringBuilder("picture :").append(size.width).append("w ").append(size.height).append("haspect ratio = ").append(((float) size.width * 1) / (float) (size.height));
-            }       
-        }
-        new StringBuilder("Screen resolution: ").append(screenSize.width).append("x").append(screenSize.height).append(", ratio = ").append(((float) screenSize.width	*1) / (float) (screenSize.height));
-        new StringBuilder("Preview resolution: ").append(previewSize.width).append("x").append(previewSize.height).append(", ratio = ").append(((float) previewSize.width	*1) / (float) (previewSize.height));
-        new StringBuilder("Picture resolution: ").append(pictureSize.width).append("x").append(pictureSize.height).append(", ratio = ").append(((float) pictureSize.width	*1) / (float) (pictureSize.height));
-        new StringBuilder("Camera State : ").append(this.cameraState);
-        new StringBuilder("Preview State : ").append(this.previewState);
-        if (this.previewRect != null) {
-            new StringBuilder("Preview Rect (l,t,r,b) : ").append(this.previewRect.left).append(", ").append(this.previewRect.top).append(", ").append(this.previewRect.right).append(", ").append(this.previewRect.bottom);
-        }
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     public boolean open() { //OPEN
-
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
 
         // Does nothing when already OPEN. If a camera is still held (STOPPED or STARTED), it is
         // kept and only the state changes to OPEN.
@@ -397,8 +360,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
     public boolean openCamera(final int camera_id) { //OPEN
 
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-
         if (this.cameraState == CameraState.OPEN)
             return true;
 
@@ -438,8 +399,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      */
     public void release() { //CLOSED
 
-	new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-	
         if (camera != null) {
         	camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -455,7 +414,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      */
     @TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void autoFocus() {
-	new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
         if (camera == null) return;
         if (this.autoFocusEnabled && previewState == PreviewState.LIVE)
             camera.autoFocus(autoFocusCallback);
@@ -467,8 +425,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void startPreview() { //STARTED
-
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
 
         if (surfaceHolder == null) return;
         if (camera 		  == null) return;       
@@ -538,8 +494,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      */
     public void stopPreview() { //STOPPED
 
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-        
         if(this.cameraState == CameraState.STOPPED){
             return;
         }
@@ -560,8 +514,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     @Override
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
 
-        new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-        
         if (this.getChildCount() > 0) {
 
             final View child = this.getChildAt(0);
@@ -644,8 +596,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         
-	new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-	
         final int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         final int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         this.setMeasuredDimension(width, height);
@@ -658,8 +608,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
 
-	new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-	
         if (this.surfaceHolder == null || this.surfaceHolder.getSurface() == null) {
             return;
         }
@@ -684,8 +632,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
 
-	new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-	
         try {
             if (camera != null)
                 camera.setPreviewDisplay(this.surfaceHolder);
@@ -698,8 +644,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
 
-	new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-	new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
         if(this.cameraState == CameraState.STOPPED){
             return;
         }
@@ -726,7 +670,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 		@Override
 		public void onAutoFocus(final boolean success, final Camera camera) {
-			new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
 			if (CameraPreview.this.camera == null) return;
 			CameraPreview.this.autoFocusEnabled = false;
 			CameraPreview.this.camera.takePicture(shutterCallback, null, jpegPictureCallback);
@@ -736,14 +679,12 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 		@Override
 		public void onShutter() {
-			new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
 		}
 	};
 
 	Camera.PictureCallback rawPictureCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(final byte[] data, final Camera camera) {
-			new StringBuilder("Call: ").append(this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
 		}
 	};
 
@@ -803,10 +744,7 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					stopPreview();
 				    }
                                 });
-			    } catch (FileNotFoundException e) {
-				    new StringBuilder("File not found: ").append(e.getMessage());
 			    } catch (IOException e) {
-				    new StringBuilder("Error accessing file: ").append(e.getMessage());
 			    }
 			}
 		};
@@ -826,8 +764,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
             if(!frameCaptureEnabled) { CameraPreview.this.camera.setPreviewCallback(null); return; }
 
-            new StringBuilder("Call: ").append(CameraPreview.this.getClass().getSimpleName()).append("--->").append(new Exception().getStackTrace()[0].getMethodName());
-            
             if(previewBitmap == null)
                 previewBitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.RGB_565);
             
@@ -846,8 +782,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 // Both dimensions use thumbWidth: 60 * 3 = 180 each way.
                 zoomBitmap = Bitmap.createScaledBitmap(previewBitmap, thumbWidth*3, thumbWidth*3, false);
             }
-            new StringBuilder("zoomBitmapTmp : ").append(previewBitmap.getWidth()).append("x").append(previewBitmap.getHeight());
-            new StringBuilder("zoomBitmap : ").append(zoomBitmap.getWidth()).append("x").append(zoomBitmap.getHeight());
         }
     };
  

@@ -9,6 +9,5 @@ import com.google.android.gms.common.api.f;
 public final class ApiConnectionFailedListener implements f.c {
     @Override
     public final void a(ConnectionResult connectionResult) {
-        new StringBuilder("onConnectionFailed:").append(connectionResult);
     }
 }

@@ -138,8 +138,6 @@ public class BitmapUtils {
     private static Bitmap decodeScaledBitmap(String fileName, int width, int height) {
         // A zero width or height returns null before the file is touched.
         if (width == 0 || height == 0) {
-            new StringBuilder("Error in class ").append(BitmapUtils.class.getSimpleName()).append(".")
-                    .append(new Exception().getStackTrace()[0].getMethodName());
             return null;
         }
 
@@ -166,9 +164,6 @@ public class BitmapUtils {
         // Decode the image
         bmpFactoryOptions.inPurgeable = true;
         Bitmap theBitmap = BitmapFactory.decodeFile(fileName, bmpFactoryOptions);
-
-        if (theBitmap != null)
-            new StringBuilder("BITMAP_SIZE: ").append(theBitmap.getWidth()).append("x").append(theBitmap.getHeight());
 
         // Orientation is applied after decoding, which may recycle theBitmap and return a new one.
         int orientation = BitmapUtils.readExifOrientation(fileName);

@@ -114,8 +114,6 @@ public final class UsageTracker {
         if (featureVisits != null) {
             visitedFreq = getFeatureCount(featureId);
             featureVisits.put(featureId, ++visitedFreq);
-            StringBuilder msg = new StringBuilder();
-            msg.append("feature id : ").append(featureId).append(" visited: ").append(featureVisits.get(featureId));
         }
     }
 
@@ -133,15 +131,11 @@ public final class UsageTracker {
     public final void resetFeature(String featureId) {
         if (featureVisits != null) {
             featureVisits.put(featureId, 0);
-            StringBuilder msg = new StringBuilder();
-            msg.append("feature id : ").append(featureId).append(" visited: ").append(featureVisits.get(featureId));
         }
     }
 
     public final int getFeatureCount(String featureId) {
         if (featureVisits != null && featureVisits.containsKey(featureId)) {
-            StringBuilder msg = new StringBuilder();
-            msg.append("Feature Tried: ").append(featureVisits.get(featureId));
             return featureVisits.get(featureId);
         }
         return 0;
@@ -155,8 +149,6 @@ public final class UsageTracker {
         sessionEnd = System.currentTimeMillis();
 
         sessionTime = sessionEnd - sessionStart;
-        StringBuilder sessionMsg = new StringBuilder();
-        sessionMsg.append("Session Time: ").append(sessionTime / 1000);
 
         sessionStart = 0;
         sessionEnd = 0;
@@ -164,9 +156,6 @@ public final class UsageTracker {
         // appTime is in whole seconds; integer division drops the rest, so a sessionTime of 90500
         // ms counts as 90.
         appTime = appTime + (sessionTime / 1000);
-        StringBuilder appMsg = new StringBuilder();
-        appMsg.append("App Time: ").append(appTime);
-
     }
 
     public final int hasFeatureVisits(String featureId) {

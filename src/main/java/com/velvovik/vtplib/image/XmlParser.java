@@ -40,8 +40,6 @@ public final class XmlParser {
                     if (parser.getAttributeValue(0).equals(tagValue) || tagValue.length() <= 0) {
                         // Get the attribute value and end parsing document.
                         attribute = parser.getAttributeValue(parser.getAttributeNamespace(0), attributeName);
-                        StringBuilder msg = new StringBuilder();
-                        msg.append(tagValue).append(" data: ").append(attribute);
                         // Parsing stops on the match, leaving the parser on that start tag.
                         break;
                     }
@@ -70,8 +68,6 @@ public final class XmlParser {
 
         for (int i = 0; i < pair.length - 1; i += 2) {
             points.add(new PointF(Float.parseFloat(pair[i]), Float.parseFloat(pair[i + 1])));
-            StringBuilder msg = new StringBuilder();
-            msg.append("points: ").append(points.get(points.size() - 1).toString());
         }
 
         return points;

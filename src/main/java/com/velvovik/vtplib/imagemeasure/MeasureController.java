@@ -73,7 +73,6 @@ public class MeasureController implements ZoomListener {
 
         @Override
         public final boolean onDown(MotionEvent e) {
-            new StringBuilder("onDown: ").append(e.toString());
             return false;
         }
 
@@ -192,7 +191,6 @@ public class MeasureController implements ZoomListener {
 
     @Override
     public final void onSizeChanged(ZoomableImageView view, int w, int h) {
-        new StringBuilder("Zoom Controller: ").append(w).append(" x ").append(h);
     }
 
     /**
@@ -415,7 +413,6 @@ public class MeasureController implements ZoomListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent evt) {
-        new StringBuilder("Touch Controller: ").append(evt.getX()).append(", ").append(evt.getY());
         PointF pt = new PointF();
         // Touch radius in pixels
         float touchRadius = DensityUtils.dpToPx(view, touchState.touchRadius);
@@ -448,7 +445,6 @@ public class MeasureController implements ZoomListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // There is no break, so a second finger ends the drag the same way as lifting the
                 // finger: the shape is recorded and the magnifier is hidden.
-                new StringBuilder("Second Finger: ").append(evt.getX(1)).append(", ").append(evt.getY(1));
             case MotionEvent.ACTION_UP:
                 if (touchState.hit) {
                     recordShape(shapes.get(touchState.hitIndex));

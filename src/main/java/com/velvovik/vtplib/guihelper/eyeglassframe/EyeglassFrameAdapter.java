@@ -186,7 +186,6 @@ public final class EyeglassFrameAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            new StringBuilder("onClick ").append(e()).append(" ").append((Object) footerText.getText());
             if (recyclerView == null)
                 return;
             // Drops the lift from the card that was selected before. A null holder is skipped

@@ -77,8 +77,6 @@ public final class EyeglassFrameController extends MeasureController {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator updated) {
-                new StringBuilder("Call: ").append(this.getClass().getSimpleName())
-                        .append("--->").append(new Exception().getStackTrace()[0].getMethodName());
                 float value = (Float) updated.getAnimatedValue();
                 frame.setHandleRadius(value);
                 redraw();
@@ -87,8 +85,6 @@ public final class EyeglassFrameController extends MeasureController {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public final void onAnimationStart(Animator animation) {
-                new StringBuilder("Call: ").append(this.getClass().getSimpleName())
-                        .append("--->").append(new Exception().getStackTrace()[0].getMethodName());
                 // Start by showing points.
                 frame.showPoints = true;
                 if ((frame.hasSelection() && touchState.hit)
@@ -103,21 +99,15 @@ public final class EyeglassFrameController extends MeasureController {
 
             @Override
             public final void onAnimationRepeat(Animator animation) {
-                new StringBuilder("Call: ").append(this.getClass().getSimpleName())
-                        .append("--->").append(new Exception().getStackTrace()[0].getMethodName());
             }
 
             @Override
             public final void onAnimationEnd(Animator animation) {
-                new StringBuilder("Call: ").append(this.getClass().getSimpleName())
-                        .append("--->").append(new Exception().getStackTrace()[0].getMethodName());
                 frame.setEditable(frame.showPoints = isExpanding);
             }
 
             @Override
             public final void onAnimationCancel(Animator animation) {
-                new StringBuilder("Call: ").append(this.getClass().getSimpleName())
-                        .append("--->").append(new Exception().getStackTrace()[0].getMethodName());
             }
         });
         animator.start();
@@ -200,7 +190,6 @@ public final class EyeglassFrameController extends MeasureController {
      */
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        new StringBuilder("Touch Controller: ").append(event.getX()).append(", ").append(event.getY());
         PointF touchPoint = new PointF();       // local
         float screenRadius = DensityUtils.dpToPx(v, this.touchState.touchRadius);    // radius in pixels
 

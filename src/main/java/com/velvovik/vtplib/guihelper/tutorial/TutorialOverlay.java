@@ -627,8 +627,6 @@ public final class TutorialOverlay {
 			GestureDetector.SimpleOnGestureListener {
 
 		public boolean onDown(MotionEvent event) {
-			new StringBuilder("onDown: ").append(event.toString());
-
 			return true;
 		}
 
@@ -638,7 +636,6 @@ public final class TutorialOverlay {
 			// needs more than 100px of horizontal travel and over 40px/s; for example, moving from
 			// x=500 to x=350 goes to the next step. Any exception just reports the fling as
 			// unhandled.
-			new StringBuilder("onFling: ").append(e1.toString()).append(e2.toString());
 			// Sanity check
 			final float SWIPE_MAX_OFF_PATH = 250;
 			final float SWIPE_MIN_DISTANCE = 100;

@@ -33,8 +33,6 @@ public final class UndoStack {
      * @param state the new state
      */
     public final void push(ShapeState state) {
-        new StringBuilder("SAVE: ").append(index).append("/").append(states.size());
-
         // After an undo the index sits before the end, so everything after it is dropped before
         // the new state is added, and redo is then no longer possible.
         if (index >= 0 && index < states.size() - 1) {
@@ -75,7 +73,6 @@ public final class UndoStack {
      * @return the shape state
      */
     public final ShapeState undo() {
-        new StringBuilder("UNDO: ").append(index).append("/").append(states.size());
         // The index is moved before the lookup, so the state returned is the one that is now
         // current.
         return canUndo() ? stateAt(--index) : null;
@@ -87,7 +84,6 @@ public final class UndoStack {
      * @return the shape state
      */
     public final ShapeState redo() {
-        new StringBuilder("REDO: ").append(index).append("/").append(states.size());
         return canRedo() ? stateAt(++index) : null;
     }
 
