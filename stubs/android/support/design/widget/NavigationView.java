@@ -1,5 +1,5 @@
-// Stand-in for the design library's NavigationView: a vertical list of the menu's items;
-// a(int) inflates the menu, a tap hands the item to the listener (interface a).
+// Stand-in for the design library's NavigationView: a vertical list of the menu's items; a tap
+// hands the item to the listener.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -14,18 +14,18 @@ import android.widget.TextView;
 
 public class NavigationView extends LinearLayout {
 
-	public interface a {
-		boolean a(MenuItem item);
+	public interface OnNavigationItemSelectedListener {
+		boolean onNavigationItemSelected(MenuItem item);
 	}
 
-	private a listener;
+	private OnNavigationItemSelectedListener listener;
 
 	public NavigationView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
-	public void a(int menuRes) {
+	public void inflateMenu(int menuRes) {
 		Menu menu = new PopupMenu(getContext(), this).getMenu();
 		new MenuInflater(getContext()).inflate(menuRes, menu);
 		for (int i = 0; i < menu.size(); i++) {
@@ -37,7 +37,7 @@ public class NavigationView extends LinearLayout {
 			row.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.a(item);
+						listener.onNavigationItemSelected(item);
 					}
 				}
 			});
@@ -45,7 +45,7 @@ public class NavigationView extends LinearLayout {
 		}
 	}
 
-	public void setNavigationItemSelectedListener(a listener) {
+	public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
 		this.listener = listener;
 	}
 }

@@ -1,6 +1,5 @@
 // Stand-in for the design library's Snackbar: a bar with a message and an optional action at the
-// bottom of the screen. make / a(View, int, int) build it, setAction adds the action, b() shows,
-// c() dismisses; a short one goes by itself.
+// bottom of the screen; a short one goes by itself.
 package android.support.design.widget;
 
 import android.view.Gravity;
@@ -36,7 +35,7 @@ public class Snackbar {
 		return new Snackbar(anchor, text, duration);
 	}
 
-	public static Snackbar a(View anchor, int textRes, int duration) {
+	public static Snackbar make(View anchor, int textRes, int duration) {
 		return make(anchor, anchor.getResources().getText(textRes), duration);
 	}
 
@@ -48,18 +47,18 @@ public class Snackbar {
 		return this;
 	}
 
-	public void b() {
+	public void show() {
 		parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		if (duration == LENGTH_SHORT) {
 			bar.postDelayed(new Runnable() {
 				public void run() {
-					c();
+					dismiss();
 				}
 			}, 1500);
 		}
 	}
 
-	public void c() {
+	public void dismiss() {
 		parent.removeView(bar);
 	}
 }

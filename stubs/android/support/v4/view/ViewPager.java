@@ -1,5 +1,5 @@
 // Stand-in for the support library's ViewPager: shows one page of its adapter at a time; a swipe
-// left or right turns the page and tells the listener (h.b = onPageSelected).
+// left or right turns the page and tells the listener.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -10,14 +10,14 @@ import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
 
-	/** SimpleOnPageChangeListener: b(position) is told the page shown. */
-	public static class h {
-		public void b(int position) {
+	/** Told the page shown. */
+	public static class SimpleOnPageChangeListener {
+		public void onPageSelected(int position) {
 		}
 	}
 
 	private PagerAdapter adapter;
-	private h listener;
+	private SimpleOnPageChangeListener listener;
 	private int current;
 	private final GestureDetector swipes;
 
@@ -46,7 +46,7 @@ public class ViewPager extends FrameLayout {
 		adapter.instantiateItem(this, 0);
 	}
 
-	public void setOnPageChangeListener(h listener) {
+	public void setOnPageChangeListener(SimpleOnPageChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -55,13 +55,13 @@ public class ViewPager extends FrameLayout {
 	}
 
 	public void setCurrentItem(int position) {
-		if (adapter == null || position < 0 || position >= adapter.c() || position == current) {
+		if (adapter == null || position < 0 || position >= adapter.getCount() || position == current) {
 			return;
 		}
 		current = position;
 		adapter.instantiateItem(this, position);
 		if (listener != null) {
-			listener.b(position);
+			listener.onPageSelected(position);
 		}
 	}
 

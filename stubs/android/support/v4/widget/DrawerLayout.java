@@ -1,10 +1,12 @@
 // Stand-in for the support library's DrawerLayout: a FrameLayout whose NavigationView child is the
-// drawer. A touch at the left edge opens it, a touch beside it closes it; a() closes, b() is open.
+// drawer (the one at the start edge, whatever gravity is asked for). A touch at the left edge opens
+// it, a touch beside it closes it.
 package android.support.v4.widget;
 
 import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,16 +29,16 @@ public class DrawerLayout extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		a();
+		closeDrawer(Gravity.START);
 	}
 
-	public void a() {
+	public void closeDrawer(int gravity) {
 		if (drawer() != null) {
 			drawer().setVisibility(GONE);
 		}
 	}
 
-	public boolean b() {
+	public boolean isDrawerOpen(int gravity) {
 		return drawer() != null && drawer().getVisibility() == VISIBLE;
 	}
 
@@ -45,12 +47,12 @@ public class DrawerLayout extends FrameLayout {
 		if (event.getActionMasked() != MotionEvent.ACTION_DOWN || drawer() == null) {
 			return false;
 		}
-		if (!b() && event.getX() < 20 * getResources().getDisplayMetrics().density) {
+		if (!isDrawerOpen(Gravity.START) && event.getX() < 20 * getResources().getDisplayMetrics().density) {
 			drawer().setVisibility(VISIBLE);
 			return true;
 		}
-		if (b() && event.getX() > drawer().getRight()) {
-			a();
+		if (isDrawerOpen(Gravity.START) && event.getX() > drawer().getRight()) {
+			closeDrawer(Gravity.START);
 			return true;
 		}
 		return false;

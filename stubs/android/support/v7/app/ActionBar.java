@@ -1,5 +1,4 @@
 // Stand-in for the support library's ActionBar: hands on to the platform action bar.
-// a(boolean) shows the Up arrow, b() shows the bar, d() hides it.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -10,15 +9,15 @@ public class ActionBar {
 		this.bar = bar;
 	}
 
-	public void a(boolean showHomeAsUp) {
+	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
 		bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
 	}
 
-	public void b() {
+	public void show() {
 		bar.show();
 	}
 
-	public void d() {
+	public void hide() {
 		bar.hide();
 	}
 }

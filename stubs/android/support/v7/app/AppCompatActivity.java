@@ -1,17 +1,18 @@
-// Stand-in for the support library's AppCompatActivity: the platform Activity, with the
-// delegate the code reaches through the obfuscated e().
+// Stand-in for the support library's AppCompatActivity: the platform Activity, whose action bar
+// and window features the support calls hand on to.
 package android.support.v7.app;
 
 import android.app.Activity;
 
 public class AppCompatActivity extends Activity {
 
-	private AppCompatDelegate delegate;
+	/** The action bar, or null when the window has none. */
+	public ActionBar getSupportActionBar() {
+		android.app.ActionBar bar = getActionBar();
+		return bar == null ? null : new ActionBar(bar);
+	}
 
-	public AppCompatDelegate e() {
-		if (delegate == null) {
-			delegate = new AppCompatDelegate(this);
-		}
-		return delegate;
+	public boolean supportRequestWindowFeature(int featureId) {
+		return requestWindowFeature(featureId);
 	}
 }

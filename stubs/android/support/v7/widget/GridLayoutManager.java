@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ScrollView;
 
-public class GridLayoutManager extends RecyclerView.i {
+public class GridLayoutManager extends RecyclerView.LayoutManager {
 
 	private final int spanCount;
 

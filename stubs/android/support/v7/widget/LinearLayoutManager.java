@@ -1,5 +1,5 @@
 // Stand-in for the support library's LinearLayoutManager: a row (or column) of the items in a
-// scroll view. l and m are the pending item and offset that k() scrolls to; n is the saved state.
+// scroll view. requestLayout scrolls to the pending item and offset.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -9,18 +9,18 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-public class LinearLayoutManager extends RecyclerView.i {
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
 	public static final int HORIZONTAL = 0;
 	public static final int VERTICAL = 1;
 
 	private final int orientation;
-	public int l = -1;
-	public int m;
-	public SavedState n;
+	public int mPendingScrollPosition = -1;
+	public int mPendingScrollPositionOffset;
+	public SavedState mPendingSavedState;
 
 	public static class SavedState {
-		public int a;
+		public int mAnchorPosition;
 	}
 
 	public LinearLayoutManager(int orientation) {
@@ -38,16 +38,16 @@ public class LinearLayoutManager extends RecyclerView.i {
 		return row;
 	}
 
-	/** Scrolls item l to offset m from the start. */
-	public void k() {
-		if (container == null || l < 0 || l >= container.getChildCount()) {
+	/** Scrolls the pending item to its offset from the start. */
+	public void requestLayout() {
+		if (container == null || mPendingScrollPosition < 0 || mPendingScrollPosition >= container.getChildCount()) {
 			return;
 		}
-		View item = container.getChildAt(l);
+		View item = container.getChildAt(mPendingScrollPosition);
 		if (orientation == HORIZONTAL) {
-			scroller.scrollTo(item.getLeft() - m, 0);
+			scroller.scrollTo(item.getLeft() - mPendingScrollPositionOffset, 0);
 		} else {
-			scroller.scrollTo(0, item.getTop() - m);
+			scroller.scrollTo(0, item.getTop() - mPendingScrollPositionOffset);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the support library's RecyclerView: lays out one view per adapter item (no
-// recycling) in the container its layout manager gives, which scrolls. c(int) finds the holder
-// of an item, a(dx, dy) scrolls smoothly; the adapter's observable (e_3, mObservable) rebuilds it.
+// recycling) in the container its layout manager gives, which scrolls; the adapter's observable
+// rebuilds it.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import java.util.List;
 public class RecyclerView extends FrameLayout {
 
 	private Adapter adapter;
-	private i layoutManager;
+	private LayoutManager layoutManager;
 	private final List<ViewHolder> holders = new ArrayList<>();
 
 	public RecyclerView(Context context, AttributeSet attrs) {
@@ -26,22 +26,22 @@ public class RecyclerView extends FrameLayout {
 	public void setHasFixedSize(boolean fixed) {
 	}
 
-	public void setItemAnimator(v animator) {
+	public void setItemAnimator(DefaultItemAnimator animator) {
 	}
 
-	public void setLayoutManager(i layoutManager) {
+	public void setLayoutManager(LayoutManager layoutManager) {
 		this.layoutManager = layoutManager;
 		rebuild();
 	}
 
-	public i getLayoutManager() {
+	public LayoutManager getLayoutManager() {
 		return layoutManager;
 	}
 
 	public void setAdapter(Adapter adapter) {
 		this.adapter = adapter;
 		if (adapter != null) {
-			adapter.e_3.view = this;
+			adapter.mObservable.view = this;
 		}
 		rebuild();
 	}
@@ -51,12 +51,11 @@ public class RecyclerView extends FrameLayout {
 	}
 
 	/** The holder of the item at this adapter position, or null. */
-	public ViewHolder c(int position) {
+	public ViewHolder findViewHolderForAdapterPosition(int position) {
 		return position >= 0 && position < holders.size() ? holders.get(position) : null;
 	}
 
-	/** Scrolls smoothly by dx, dy. */
-	public void a(int dx, int dy) {
+	public void smoothScrollBy(int dx, int dy) {
 		if (layoutManager != null && layoutManager.scroller instanceof HorizontalScrollView) {
 			((HorizontalScrollView) layoutManager.scroller).smoothScrollBy(dx, dy);
 		} else if (layoutManager != null && layoutManager.scroller instanceof ScrollView) {
@@ -81,14 +80,13 @@ public class RecyclerView extends FrameLayout {
 		}
 		addView(layoutManager.scroller);
 		for (ViewHolder holder : holders) {
-			adapter.b(holder);
+			adapter.onViewAttachedToWindow(holder);
 		}
 	}
 
 	public abstract static class Adapter<VH extends ViewHolder> {
 
-		public final Observable e_3 = new Observable();
-		public final Observable mObservable = e_3;
+		public final AdapterDataObservable mObservable = new AdapterDataObservable();
 
 		public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -97,22 +95,18 @@ public class RecyclerView extends FrameLayout {
 		public abstract int getItemCount();
 
 		/** Told when the holder's view is attached. */
-		public void b(VH holder) {
+		public void onViewAttachedToWindow(VH holder) {
 		}
 	}
 
-	/** The adapter's observable: a() and notifyChanged() lay the items out again. */
-	public static final class Observable {
+	/** The adapter's observable: notifyChanged() lays the items out again. */
+	public static final class AdapterDataObservable {
 		RecyclerView view;
 
-		public void a() {
+		public void notifyChanged() {
 			if (view != null) {
 				view.rebuild();
 			}
-		}
-
-		public void notifyChanged() {
-			a();
 		}
 	}
 
@@ -124,14 +118,13 @@ public class RecyclerView extends FrameLayout {
 			this.itemView = itemView;
 		}
 
-		/** The item's adapter position. */
-		public final int e() {
+		public final int getAdapterPosition() {
 			return position;
 		}
 	}
 
-	/** LayoutManager: makes the scrolling container the items go in. */
-	public abstract static class i {
+	/** Makes the scrolling container the items go in. */
+	public abstract static class LayoutManager {
 		ViewGroup scroller;
 		ViewGroup container;
 

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseIABActivity {
 
         sessionTracker = new MeasureTouchController(photoView);
         RotatableShape marker = new RotatableShape();
-        marker.attachIcon(i.a(getResources(), R.drawable.ic_frame_marker, getTheme()), Color.BLACK);
+        marker.attachIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_frame_marker, getTheme()), Color.BLACK);
         sessionTracker.addShape(marker);
 
         takePhotoState = new TakePhotoStep(this);

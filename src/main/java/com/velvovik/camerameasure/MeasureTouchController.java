@@ -11,7 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
 
-import com.android.colorpicker.b;
+import com.android.colorpicker.ColorPickerDialog;
+import com.android.colorpicker.ColorPickerSwatch;
 import com.velvovik.camerameasure.shapes.IconMarker;
 import com.velvovik.camerameasure.shapes.RotatableShape;
 import com.velvovik.pupildistancemetercustom.R;
@@ -171,15 +172,15 @@ public final class MeasureTouchController extends MeasureController {
                 // nothing opens without an activity.
                 int[] mColors =activity.getResources().getIntArray(R.array.frame_colors_2);
 
-                com.android.colorpicker.a cp = new com.android.colorpicker.a();
-                    cp.a(
+                ColorPickerDialog cp = new ColorPickerDialog();
+                    cp.initialize(
                             R.string.color_picker_default_title,
                             mColors,
                             icon.style,
                             mColors.length);
-                    cp.a(new b.a() {
+                    cp.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                         @Override
-                        public void a(int color) {
+                        public void onColorSelected(int color) {
                             // Stores the chosen color and tints the icon with it before redrawing.
                             icon.style = color;
                             icon.icon.setTint(color);

@@ -42,9 +42,9 @@ public class PDMLauncherActivity extends LauncherActivity {
         intervalMinutes = 1440;
         super.onCreate(savedInstanceState);
 
-        // Runs after super.onCreate, and is skipped when e().a() returns null.
-        if (e().a() != null) {
-            e().a().d();
+        // Runs after super.onCreate, and is skipped when there is no action bar.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
     }
 

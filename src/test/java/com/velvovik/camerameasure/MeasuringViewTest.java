@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Looper;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +230,7 @@ public class MeasuringViewTest {
 		MeasureTouchController controller = new MeasureTouchController(view);
 		view.setViewListener(controller);
 		RotatableShape marker = new RotatableShape();
-		marker.attachIcon(i.a(activity.getResources(), android.R.drawable.ic_menu_camera, activity.getTheme()), Color.BLACK);
+		marker.attachIcon(VectorDrawableCompat.create(activity.getResources(), android.R.drawable.ic_menu_camera, activity.getTheme()), Color.BLACK);
 		controller.addShape(marker);
 		draw(view);
 		assertPoint(140, 160, marker.getPoint(0));

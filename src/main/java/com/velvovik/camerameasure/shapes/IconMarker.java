@@ -1,6 +1,6 @@
 package com.velvovik.camerameasure.shapes;
 
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import com.velvovik.vtplib.imagemeasure.shape.MeasuredShape;
 
@@ -12,6 +12,6 @@ public final class IconMarker extends MeasuredShape {
         super(0, null);
     }
 
-    public i icon;
+    public VectorDrawableCompat icon;
     public int style;
 }

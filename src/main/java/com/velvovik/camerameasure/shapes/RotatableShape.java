@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import com.velvovik.vtplib.image.PointUtils;
 import com.velvovik.vtplib.imagemeasure.MeasureDrawing;
@@ -64,7 +64,7 @@ public final class RotatableShape extends ImageMeasureTool {
      * frame: base points 0 and 1 on its top edge, the colour dot 2 at its centre, the stretch point 3
      * on its bottom edge; the handles start at its two corners.
      */
-    public final void attachIcon(i drawable, int color) {
+    public final void attachIcon(VectorDrawableCompat drawable, int color) {
         icon = new IconMarker();
         icon.icon = drawable;
         icon.style = color;

@@ -2,7 +2,9 @@ package com.velvovik.vtplib.guihelper;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.b;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Lazy singleton. Set context and trackingId before the first event, because the tracker is built
@@ -25,26 +27,26 @@ public final class AnalyticsTracker {
 
     public Context context;
 
-    private com.google.android.gms.analytics.d tracker = null;
+    private Tracker tracker = null;
     /**
      * Synchronized so concurrent first calls do not build two trackers.
      */
-    private synchronized com.google.android.gms.analytics.d getTracker() {
+    private synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = com.google.android.gms.analytics.a_2.a(context).a(trackingId);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
             // Sampling rate in percent
-            tracker.a("&sf", Double.toString(100.0));
+            tracker.set("&sf", Double.toString(100.0));
         }
         return tracker;
     }
 
     public void sendScreen(String screenName) {
-        com.google.android.gms.analytics.d t = getTracker();
-        t.a("&cd", screenName);
-        t.a(new b.c().a());
+        Tracker t = getTracker();
+        t.set("&cd", screenName);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendEvent(String category, String action) {
-        getTracker().a(new b.a().a(category).b(action).a());
+        getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
 }

@@ -1,13 +1,14 @@
 package com.velvovik.vtplib.guihelper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * Final implementation of f.c; its callback neither stores nor returns anything.
+ * Final implementation of GoogleApiClient.OnConnectionFailedListener; its callback neither stores
+ * nor returns anything.
  */
-public final class ApiConnectionFailedListener implements f.c {
+public final class ApiConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
     @Override
-    public final void a(ConnectionResult connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
     }
 }

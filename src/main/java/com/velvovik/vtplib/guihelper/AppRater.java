@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 
 import com.velvovik.vtplib.guihelper.apprater.RaterDialogLayout;
 import com.velvovik.vtplib.image.UsageTracker;
@@ -14,7 +15,7 @@ import com.velvovik.vtplib.image.UsageTracker;
  */
 public final class AppRater {
     private static int lastRating = -1;
-    public static android.support.v7.app.c dialog = null;
+    public static AlertDialog dialog = null;
     private static String dialogTitle = "";
 
     /**
@@ -34,18 +35,18 @@ public final class AppRater {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        android.support.v7.app.c.a dialogBuilder  = new android.support.v7.app.c.a(context);
+        AlertDialog.Builder dialogBuilder  = new AlertDialog.Builder(context);
 
         RaterDialogLayout dialogLayout = new RaterDialogLayout(context);
-        dialogBuilder.a.z = dialogLayout;
-        dialogBuilder.a.y = 0;
-        dialogBuilder.a.E = true;
-        dialogBuilder.a.A = 0;
-        dialogBuilder.a.B = 0;
-        dialogBuilder.a.C = 0;
-        dialogBuilder.a.D = 0;
+        dialogBuilder.P.mView = dialogLayout;
+        dialogBuilder.P.mViewLayoutResId = 0;
+        dialogBuilder.P.mViewSpacingSpecified = true;
+        dialogBuilder.P.mViewSpacingLeft = 0;
+        dialogBuilder.P.mViewSpacingTop = 0;
+        dialogBuilder.P.mViewSpacingRight = 0;
+        dialogBuilder.P.mViewSpacingBottom = 0;
 
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         dialog.setCanceledOnTouchOutside(true);
         // The layout closes this dialog itself after submit, so it needs the reference.
         dialogLayout.dialog = dialog;

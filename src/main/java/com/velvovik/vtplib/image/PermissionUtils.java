@@ -43,11 +43,11 @@ public final class PermissionUtils {
 				bar.setAction(ResourceIds.StringIds.vtplib_utils_snackbar_action_retry, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								bar.c();
+								bar.dismiss();
 								// Retrying asks again only for the permissions still missing.
 								requestPermissions(activity, permissions, requestCode);
 							}
-						}).b();
+						}).show();
 			} else if (isPermanentlyDenied(activity, permissions)) {
 				// Reached when no missing permission reports a rationale, so the user is sent to
 				// the app's settings screen.
@@ -55,7 +55,7 @@ public final class PermissionUtils {
 				bar.setAction(ResourceIds.StringIds.vtplib_utils_snackbar_action_settings, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								bar.c();
+								bar.dismiss();
 
 								Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 								// The package: scheme selects this app's details page.
@@ -63,7 +63,7 @@ public final class PermissionUtils {
 								intent.setData(uri);
 								activity.startActivity(intent);
 							}
-						}).b();
+						}).show();
 			}
 		} else
 			requestPermissions(activity, permissions, requestCode);

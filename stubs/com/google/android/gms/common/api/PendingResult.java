@@ -1,15 +1,15 @@
-// Stand-in for Play services' PendingResult: a(callback) hands the result to the callback.
+// Stand-in for Play services' PendingResult: hands the result to the callback.
 package com.google.android.gms.common.api;
 
 public final class PendingResult {
 
-	private final i result;
+	private final Result result;
 
-	public PendingResult(i result) {
+	public PendingResult(Result result) {
 		this.result = result;
 	}
 
-	public void a(j callback) {
-		callback.a(result);
+	public void setResultCallback(ResultCallback callback) {
+		callback.onResult(result);
 	}
 }

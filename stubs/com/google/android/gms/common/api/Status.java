@@ -1,4 +1,4 @@
-// Stand-in for Play services' Status: b() tells success.
+// Stand-in for Play services' Status.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -9,7 +9,7 @@ public final class Status {
 		this.success = success;
 	}
 
-	public boolean b() {
+	public boolean isSuccess() {
 		return success;
 	}
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.app.w;
+import android.support.v4.app.ShareCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
@@ -144,67 +144,67 @@ public class RaterDialogLayout extends RelativeLayout {
                                 final String appName = getApplicationName(context);
                                 Activity activity = (Activity) context;
 
-                                w.a builder = new w.a(activity);
-                                builder.b.setType("message/rfc822");
+                                ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(activity);
+                                builder.mIntent.setType("message/rfc822");
 
                                 // Whitespace is stripped from the app name before it fills the
                                 // address, e.g. "My App" → "MyApp".
                                 String supportEmail = context.getString(GuiHelperIds.StringRes.rater_feedback_support_email, appName.trim().replaceAll("\\s+",""));
-                                if (builder.d == null) {
-                                    builder.d = new ArrayList<>();
+                                if (builder.mToAddresses == null) {
+                                    builder.mToAddresses = new ArrayList<>();
                                 }
-                                builder.d.add(supportEmail);
+                                builder.mToAddresses.add(supportEmail);
 
                                 String emailSubject = context.getString(GuiHelperIds.StringRes.rater_feedback_subject, appName);
-                                builder.b.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+                                builder.mIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 
                                 // The body carries the rating number and the typed feedback text.
                                 String emailMessage = context.getString(GuiHelperIds.StringRes.rater_feedback_body, selectedRating, feedback.getText().toString());
-                                builder.b.putExtra(Intent.EXTRA_TEXT, (CharSequence) emailMessage);
+                                builder.mIntent.putExtra(Intent.EXTRA_TEXT, (CharSequence) emailMessage);
 
-                                builder.c = context.getString(GuiHelperIds.StringRes.rater_feedback_chooser_title);
+                                builder.mChooserTitle = context.getString(GuiHelperIds.StringRes.rater_feedback_chooser_title);
 
                                 // Move the collected addresses into the intent
-                                if (builder.d != null) {
-                                    builder.a(Intent.EXTRA_EMAIL, builder.d);
-                                    builder.d = null;
+                                if (builder.mToAddresses != null) {
+                                    builder.combineArrayExtra(Intent.EXTRA_EMAIL, builder.mToAddresses);
+                                    builder.mToAddresses = null;
                                 }
-                                if (builder.e != null) {
-                                    builder.a(Intent.EXTRA_CC, builder.e);
-                                    builder.e = null;
+                                if (builder.mCcAddresses != null) {
+                                    builder.combineArrayExtra(Intent.EXTRA_CC, builder.mCcAddresses);
+                                    builder.mCcAddresses = null;
                                 }
-                                if (builder.f != null) {
-                                    builder.a(Intent.EXTRA_BCC, builder.f);
-                                    builder.f = null;
+                                if (builder.mBccAddresses != null) {
+                                    builder.combineArrayExtra(Intent.EXTRA_BCC, builder.mBccAddresses);
+                                    builder.mBccAddresses = null;
                                 }
 
                                 // Match the send action to the number of attached streams
-                                boolean multipleStreams = builder.g != null && builder.g.size() > 1;
-                                boolean sendMultiple = builder.b.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
+                                boolean multipleStreams = builder.mStreams != null && builder.mStreams.size() > 1;
+                                boolean sendMultiple = builder.mIntent.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
                                 // At most one stream: use a single send and keep only the first
                                 // stream, if any.
                                 if (!multipleStreams && sendMultiple) {
-                                    builder.b.setAction(Intent.ACTION_SEND);
-                                    if (builder.g != null && !builder.g.isEmpty()) {
-                                        builder.b.putExtra(Intent.EXTRA_STREAM, builder.g.get(0));
+                                    builder.mIntent.setAction(Intent.ACTION_SEND);
+                                    if (builder.mStreams != null && !builder.mStreams.isEmpty()) {
+                                        builder.mIntent.putExtra(Intent.EXTRA_STREAM, builder.mStreams.get(0));
                                     } else {
-                                        builder.b.removeExtra(Intent.EXTRA_STREAM);
+                                        builder.mIntent.removeExtra(Intent.EXTRA_STREAM);
                                     }
-                                    builder.g = null;
+                                    builder.mStreams = null;
                                 }
                                 // Several streams: use send-multiple with the whole list.
                                 if (multipleStreams && !sendMultiple) {
-                                    builder.b.setAction(Intent.ACTION_SEND_MULTIPLE);
-                                    if (builder.g != null && !builder.g.isEmpty()) {
-                                        builder.b.putParcelableArrayListExtra(Intent.EXTRA_STREAM, builder.g);
+                                    builder.mIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                                    if (builder.mStreams != null && !builder.mStreams.isEmpty()) {
+                                        builder.mIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, builder.mStreams);
                                     } else {
-                                        builder.b.removeExtra(Intent.EXTRA_STREAM);
+                                        builder.mIntent.removeExtra(Intent.EXTRA_STREAM);
                                     }
                                 }
 
                                 // Intent.createChooser lets the user pick which app sends the
                                 // message.
-                                builder.a.startActivity(Intent.createChooser(builder.b, builder.c));
+                                builder.mActivity.startActivity(Intent.createChooser(builder.mIntent, builder.mChooserTitle));
                             }
 
                         }

@@ -8,16 +8,21 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.appinvite.d;
-import com.google.android.gms.appinvite.e;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.appinvite.AppInviteReferral;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.internal.LifecycleActivity;
+import com.google.android.gms.common.internal.Preconditions;
 import com.velvovik.vtplib.guihelper.AnalyticsTracker;
 import com.velvovik.vtplib.guihelper.ApiConnectionFailedListener;
 import com.velvovik.vtplib.guihelper.R;
@@ -36,7 +41,7 @@ import java.util.Set;
  * sent invitation IDs in the "app_prefs" preferences.
  */
 public class BaseDrawerActivity extends AppCompatActivity
-        implements NavigationView.a, j {
+        implements NavigationView.OnNavigationItemSelectedListener, ResultCallback {
     /**
      * Ties the result in onActivityResult back to the invite screen started from the drawer;
      * results with any other request code only go to super.
@@ -77,23 +82,22 @@ public class BaseDrawerActivity extends AppCompatActivity
         editPrefs.apply();
     }
 
-    //Implementation of com.google.android.gms.common.api.j
     @Override
-    public final void a(i result) {
+    public final void onResult(Result result) {
         // The cast holds only because this activity is registered in onCreate as the callback for
         // the invite lookup.
-        d inviteResult = (d) result;
+        AppInviteInvitationResult inviteResult = (AppInviteInvitationResult) result;
         //the invitation details below are read but not used any further
-        String status = inviteResult.a().toString();
+        String status = inviteResult.getStatus().toString();
 
-        if (inviteResult.a().b()) {
+        if (inviteResult.getStatus().isSuccess()) {
             //received an invitation
             AnalyticsTracker.getInstance().sendEvent("Base  Invites", "Invitation Clicked");
         }
 
-        Intent intent = inviteResult.b(); //from the invite
+        Intent intent = inviteResult.getInvitationIntent(); //from the invite
 
-        boolean deepLinkFound = e.a(intent);
+        boolean deepLinkFound = AppInviteReferral.hasReferral(intent);
 
         String deepLink = null;
         if (intent != null) {
@@ -111,7 +115,7 @@ public class BaseDrawerActivity extends AppCompatActivity
             }
         }
 
-        boolean fromPlayStore = e.a(intent)
+        boolean fromPlayStore = AppInviteReferral.hasReferral(intent)
                 && intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE")
                         .getBoolean("com.google.android.gms.appinvite.OPENED_FROM_PLAY_STORE", false);
     }
@@ -126,8 +130,8 @@ public class BaseDrawerActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean a(final MenuItem item) {
-        drawerLayout.a();
+    public boolean onNavigationItemSelected(final MenuItem item) {
+        drawerLayout.closeDrawer(Gravity.START);
 
         // Choosing any item first hides a tutorial that is showing.
         if (tutorial != null && tutorial.isShowing()) {
@@ -202,14 +206,14 @@ public class BaseDrawerActivity extends AppCompatActivity
             if (resultCode == RESULT_OK) {
                 AnalyticsTracker.getInstance().sendEvent("Base  Invites ", "Invitation Sent");
                 // Get the invitation IDs of all sent messages
-                String[] ids = com.google.android.gms.appinvite.c.a(resultCode, data);
+                String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
 
                 if (ids != null) {
                     saveInvitationIds(ids);
                 }
             } else {
                 AnalyticsTracker.getInstance().sendEvent("Base  Invites ", "Invitation Failed");
-                Snackbar.a(contentView, R.string.vtplib_guihelper_invites_invitation_failed, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(contentView, R.string.vtplib_guihelper_invites_invitation_failed, Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -222,8 +226,8 @@ public class BaseDrawerActivity extends AppCompatActivity
         // Back is first taken by the drawer check, then by a visible tutorial, and only otherwise
         // gets the default behavior.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.vtplib_guihelper_drawer_layout);
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if ((tutorial != null) && tutorial.isShowing()) {
             tutorial.stop();
         } else {
@@ -240,26 +244,27 @@ public class BaseDrawerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         //api client with the App Invite api, auto-managed by this activity (client id 0)
-        f.a builder = new f.a(this);
-        com.google.android.gms.common.api.a<Object> api = com.google.android.gms.appinvite.a.a;
-        p.a(api, "Api must not be null");
-        builder.c.put(api, null);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        Api<Object> api = AppInvite.API;
+        Preconditions.checkNotNull(api, "Api must not be null");
+        builder.apis.put(api, null);
         List list = Collections.emptyList();
-        builder.b_3.addAll(list);
-        builder.a_4.addAll(list);
+        builder.requiredScopes.addAll(list);
+        builder.allRequestedScopes.addAll(list);
         ApiConnectionFailedListener listener = new ApiConnectionFailedListener();
-        com.google.android.gms.common.api.internal.f lifecycle = new com.google.android.gms.common.api.internal.f(this);
-        p.b(true, "clientId must be non-negative");
-        builder.e = 0;
-        builder.f_2 = listener;
-        builder.d = lifecycle;
-        final f client = builder.a();
+        LifecycleActivity lifecycle = new LifecycleActivity(this);
+        Preconditions.checkArgument(true, "clientId must be non-negative");
+        builder.autoManageId = 0;
+        builder.connectionFailedListener = listener;
+        builder.lifecycleActivity = lifecycle;
+        final GoogleApiClient client = builder.build();
 
-        // This activity is passed as the j callback, so the invite result arrives in a(i) above.
-        com.google.android.gms.appinvite.a.b.a(client, this)
-                .a(this);
-        inviteIntent = new com.google.android.gms.appinvite.c.a(getString(R.string.vtplib_guihelper_invites_title))
-                .a(getString(R.string.vtplib_guihelper_invites_message)).a();
+        // This activity is passed as the result callback, so the invite result arrives in
+        // onResult above.
+        AppInvite.AppInviteApi.getInvitation(client, this)
+                .setResultCallback(this);
+        inviteIntent = new AppInviteInvitation.IntentBuilder(getString(R.string.vtplib_guihelper_invites_title))
+                .setMessage(getString(R.string.vtplib_guihelper_invites_message)).build();
 
         //update launch count
         SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
@@ -281,7 +286,7 @@ public class BaseDrawerActivity extends AppCompatActivity
         drawerLayout.addView(contentView, 0);
 
         navigationView = (NavigationView) drawerLayout.findViewById(R.id.vtplib_guihelper_nav_view);
-        navigationView.a(R.menu.vtplib_guihelper_nav_drawer_menu);
+        navigationView.inflateMenu(R.menu.vtplib_guihelper_nav_drawer_menu);
         navigationView.setNavigationItemSelectedListener(this);
         // The wrapper, not the subclass layout, becomes the content, so a subclass calling
         // setContentView(int) shows its layout inside the drawer.

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,7 +40,7 @@ public class EyeframeTryonActivity extends AppCompatActivity {
     InfoCard adCard;
     RecyclerView framesRecycler;
 
-    private RecyclerView.i framesLayoutManager;
+    private RecyclerView.LayoutManager framesLayoutManager;
     private FrameCatalog frameCatalog = null;
     EyeglassFrameController tryonRenderer = null;
 
@@ -114,11 +114,10 @@ public class EyeframeTryonActivity extends AppCompatActivity {
         super.onCreate(savedState);
         setContentView(R.layout.activity_eyeframe_tryon);
 
-        if (e().a() != null) {
-            e().a().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            e().a();
-            e().a().b();
+            getSupportActionBar().show();
         }
 
         faceImageView = (ZoomableImageView) findViewById(R.id.ivFace);
@@ -128,7 +127,7 @@ public class EyeframeTryonActivity extends AppCompatActivity {
         framesRecycler = (RecyclerView) findViewById(R.id.rvFrames);
         framesRecycler.setHasFixedSize(true);
         framesLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
-        framesRecycler.setItemAnimator(new v());
+        framesRecycler.setItemAnimator(new DefaultItemAnimator());
         framesRecycler.setLayoutManager(framesLayoutManager);
 
         //ad card
@@ -166,9 +165,9 @@ public class EyeframeTryonActivity extends AppCompatActivity {
             Bundle extras = startIntent.getExtras();
             setTitle(String.format(Locale.US, "%s", extras.getString("extra_title")));
             adapter.highlightIds = extras.getIntArray("extra_active_items");
-            adapter.e_3.a();
+            adapter.mObservable.notifyChanged();
             adapter.forceHighlight = extras.getBoolean("extra_all_active_items", false);
-            adapter.e_3.a();
+            adapter.mObservable.notifyChanged();
             // A missing size extra reads as 0.
             frameSize.width = extras.getInt("extra_frame_width");
             frameSize.height = extras.getInt("extra_frame_height");
@@ -287,12 +286,12 @@ public class EyeframeTryonActivity extends AppCompatActivity {
                     // Offset that centers an item of the first child's width, e.g. list 1080 and
                     // item 200 give 440.
                     int additionalOffset = (int) (0.5f * (framesRecycler.getWidth() - width));
-                    lm.l = startFrameIdx;
-                    lm.m = additionalOffset;
-                    if (lm.n != null) {
-                        lm.n.a = -1;
+                    lm.mPendingScrollPosition = startFrameIdx;
+                    lm.mPendingScrollPositionOffset = additionalOffset;
+                    if (lm.mPendingSavedState != null) {
+                        lm.mPendingSavedState.mAnchorPosition = -1;
                     }
-                    lm.k();
+                    lm.requestLayout();
                 }
             }
         });

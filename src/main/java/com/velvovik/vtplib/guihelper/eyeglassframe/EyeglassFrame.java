@@ -6,7 +6,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import com.velvovik.vtplib.image.XmlParser;
 import com.velvovik.vtplib.imagemeasure.shape.MeasuredShape;
@@ -25,8 +25,8 @@ public final class EyeglassFrame extends MeasuredShape {
      * These stay null unless the pupils path is read.
      */
     PointF[] pupilPoints = new PointF[2];    // Pupil points
-    i bodyDrawable = null;
-    i overlayDrawable = null;
+    VectorDrawableCompat bodyDrawable = null;
+    VectorDrawableCompat overlayDrawable = null;
     int tintColor = 0xFF000000;
 
     /**
@@ -39,15 +39,15 @@ public final class EyeglassFrame extends MeasuredShape {
         if (drawable instanceof LayerDrawable) {
             LayerDrawable d = (LayerDrawable)drawable;
             int id = d.getId(0);                     // The base frame
-            bodyDrawable = i.a(context.getResources(), id, null);
+            bodyDrawable = VectorDrawableCompat.create(context.getResources(), id, null);
         } else {
-            bodyDrawable = i.a(context.getResources(), index, null);
+            bodyDrawable = VectorDrawableCompat.create(context.getResources(), index, null);
         }
         drawable = context.getResources().getDrawable(index);
         if (drawable instanceof LayerDrawable) {
             LayerDrawable d = (LayerDrawable)drawable;
             int id = d.getId(1);    // The overlay id
-            overlayDrawable = i.a(context.getResources(), id, null);
+            overlayDrawable = VectorDrawableCompat.create(context.getResources(), id, null);
         }
 
         setScale(bodyDrawable.getIntrinsicWidth(), bodyDrawable.getIntrinsicHeight());

@@ -150,11 +150,11 @@ public final class EyeglassFrameAdapter extends RecyclerView.Adapter {
      * keeps another card's lift.
      */
     @Override
-    public final void b(RecyclerView.ViewHolder holder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         FrameViewHolder frameHolder = (FrameViewHolder)holder;
-        super.b(frameHolder);
+        super.onViewAttachedToWindow(frameHolder);
         if (frameHolder != null && frameHolder.itemView != null) {
-            if (frameHolder.e() != selectedPosition) {
+            if (frameHolder.getAdapterPosition() != selectedPosition) {
                 frameHolder.itemView.setSelected(false);
                 frameHolder.itemView.setTranslationY(0f);
             } else {
@@ -193,7 +193,7 @@ public final class EyeglassFrameAdapter extends RecyclerView.Adapter {
             // because it is toggled below.
             if (selectedPosition >= 0) {
                 // restore display
-                FrameViewHolder prevHolder = (FrameViewHolder) recyclerView.c(selectedPosition);
+                FrameViewHolder prevHolder = (FrameViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                 if (prevHolder != null && prevHolder.itemView != view) {
                     prevHolder.itemView.setSelected(false);
                     prevHolder.itemView.setTranslationY(0f);
@@ -204,13 +204,13 @@ public final class EyeglassFrameAdapter extends RecyclerView.Adapter {
             view.setSelected(!view.isSelected());
             if (view.isSelected()) {
                 // Lift the card using translationY
-                selectedPosition = e();
+                selectedPosition = getAdapterPosition();
                 view.setTranslationY(-liftDistance);
                 // Scroll so that the card is centered
                 int viewX = view.getLeft() - (int) (0.5f * (recyclerView.getWidth() - view.getWidth()));
                 // Offset from the centred spot. With a list 1000 px wide, a card 200 px wide and a
                 // left edge of 600, the offset is 600 - 400 = 200 px.
-                recyclerView.a(viewX, 0);
+                recyclerView.smoothScrollBy(viewX, 0);
             } else {
                 view.setTranslationY(0f);
                 selectedPosition = -1;

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
 
+import com.android.colorpicker.ColorPickerDialog;
+import com.android.colorpicker.ColorPickerSwatch;
 import com.velvovik.vtplib.guihelper.GuiHelperIds;
 import com.velvovik.vtplib.image.ActivityUtils;
 import com.velvovik.vtplib.image.DensityUtils;
@@ -165,12 +167,12 @@ public final class EyeglassFrameController extends MeasureController {
             if (activity != null) {
                 int[] frameColors = activity.getResources().getIntArray(
                         GuiHelperIds.ArrayRes.frame_colors_2);
-                com.android.colorpicker.a dialog = new com.android.colorpicker.a();
-                dialog.a(GuiHelperIds.StringRes.color_picker_default_title,
+                ColorPickerDialog dialog = new ColorPickerDialog();
+                dialog.initialize(GuiHelperIds.StringRes.color_picker_default_title,
                         frameColors, frame.tintColor, frameColors.length);
-                dialog.a(new com.android.colorpicker.b.a() {
+                dialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
-                    public final void a(int color) {
+                    public final void onColorSelected(int color) {
                         frame.setTintColor(color);
                         redraw();
                     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.velvovik.vtplib.guihelper.GuiHelperIds;
@@ -27,7 +28,7 @@ public class MainGridActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(GuiHelperIds.LayoutRes.activity_main_grid);
         recyclerView = (RecyclerView) findViewById(GuiHelperIds.IdRes.rvGrid);
 

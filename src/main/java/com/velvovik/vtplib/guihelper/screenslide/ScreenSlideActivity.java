@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -106,9 +107,9 @@ public class ScreenSlideActivity extends FragmentActivity {
 			v.setSelected(true);
 
 			final String startedBy = startSource;
-			viewPager.setOnPageChangeListener(new ViewPager.h() {
+			viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 												  @Override
-												  public void b(final int nextPage) {
+												  public void onPageSelected(final int nextPage) {
 													  ScreenSlideActivity.this.invalidateOptionsMenu();
 
 													  // Clears the old dot before setting the new one.
@@ -167,7 +168,7 @@ public class ScreenSlideActivity extends FragmentActivity {
 	/**
 	 * Pager adapter that supplies one PageFragment per guide page.
 	 */
-	final class ScreenSlidePagerAdapter extends android.support.v13.app.b {
+	final class ScreenSlidePagerAdapter extends FragmentPagerAdapter {
 		/** The pageCount. */
 		private final int pageCount;
 
@@ -185,14 +186,14 @@ public class ScreenSlideActivity extends FragmentActivity {
 		}
 
 		@Override
-		public final Fragment a(final int position) {
+		public final Fragment getItem(final int position) {
 			// Creates a new PageFragment for each position; the fragment reads its guide item by
 			// that same index.
 			return PageFragment.newInstance(position);
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			// Fixed when the adapter is built; later changes to GuideContent.items are not
 			// reflected.
 			return pageCount;

@@ -1,5 +1,5 @@
-// Stand-in for the colour picker library's swatch (obfuscated as com.android.colorpicker.b): one
-// colour as a filled circle, ringed when selected; a tap hands the colour to the listener b.a.
+// Stand-in for the colour picker library's swatch: one colour as a filled circle, ringed when
+// selected; a tap hands the colour to the listener.
 package com.android.colorpicker;
 
 import android.content.Context;
@@ -8,23 +8,23 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-public class b extends View {
+public class ColorPickerSwatch extends View {
 
-	public interface a {
-		void a(int color);
+	public interface OnColorSelectedListener {
+		void onColorSelected(int color);
 	}
 
 	final int color;
 	private final boolean checked;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public b(Context context, int color, boolean checked, final a listener) {
+	public ColorPickerSwatch(Context context, int color, boolean checked, final OnColorSelectedListener listener) {
 		super(context);
 		this.color = color;
 		this.checked = checked;
 		setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				listener.a(b.this.color);
+				listener.onColorSelected(ColorPickerSwatch.this.color);
 			}
 		});
 	}

@@ -1,16 +1,16 @@
-// Stand-in for Play services' Preconditions (obfuscated as common.internal.p).
+// Stand-in for Play services' Preconditions.
 package com.google.android.gms.common.internal;
 
-public final class p {
+public final class Preconditions {
 
-	public static <T> T a(T reference, String message) {
+	public static <T> T checkNotNull(T reference, String message) {
 		if (reference == null) {
 			throw new NullPointerException(message);
 		}
 		return reference;
 	}
 
-	public static void b(boolean expression, String message) {
+	public static void checkArgument(boolean expression, String message) {
 		if (!expression) {
 			throw new IllegalArgumentException(message);
 		}

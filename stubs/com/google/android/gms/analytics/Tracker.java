@@ -1,5 +1,4 @@
-// Stand-in for Play services analytics' tracker (obfuscated as d): keeps its fields and the hits
-// sent through it.
+// Stand-in for Play services analytics' tracker: keeps its fields and the hits sent through it.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -7,20 +6,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class d {
+public class Tracker {
 
 	private final Map<String, String> fields = new HashMap<>();
 	public final List<Map<String, String>> hits = new ArrayList<>();
 
-	d(String trackingId) {
+	Tracker(String trackingId) {
 		fields.put("&tid", trackingId);
 	}
 
-	public void a(String key, String value) {
+	public void set(String key, String value) {
 		fields.put(key, value);
 	}
 
-	public void a(Map<String, String> hit) {
+	public void send(Map<String, String> hit) {
 		Map<String, String> sent = new HashMap<>(fields);
 		sent.putAll(hit);
 		hits.add(sent);

@@ -1,5 +1,5 @@
-// Stand-in for the colour picker library's dialog (obfuscated as com.android.colorpicker.a): a
-// platform DialogFragment with a grid of swatches; a pick calls the listener and closes.
+// Stand-in for the colour picker library's dialog: a platform DialogFragment with a grid of
+// swatches; a pick calls the listener and closes.
 package com.android.colorpicker;
 
 import android.app.AlertDialog;
@@ -8,22 +8,22 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.widget.GridLayout;
 
-public class a extends DialogFragment implements b.a {
+public class ColorPickerDialog extends DialogFragment implements ColorPickerSwatch.OnColorSelectedListener {
 
 	private int titleResId;
 	private int[] colors = new int[0];
 	private int selectedColor;
 	private int columns = 1;
-	private b.a listener;
+	private ColorPickerSwatch.OnColorSelectedListener listener;
 
-	public void a(int titleResId, int[] colors, int selectedColor, int columns) {
+	public void initialize(int titleResId, int[] colors, int selectedColor, int columns) {
 		this.titleResId = titleResId;
 		this.colors = colors;
 		this.selectedColor = selectedColor;
 		this.columns = Math.max(1, columns);
 	}
 
-	public void a(b.a listener) {
+	public void setOnColorSelectedListener(ColorPickerSwatch.OnColorSelectedListener listener) {
 		this.listener = listener;
 	}
 
@@ -36,15 +36,15 @@ public class a extends DialogFragment implements b.a {
 			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 			params.width = size;
 			params.height = size;
-			grid.addView(new b(getActivity(), color, color == selectedColor, this), params);
+			grid.addView(new ColorPickerSwatch(getActivity(), color, color == selectedColor, this), params);
 		}
 		return new AlertDialog.Builder(getActivity()).setTitle(titleResId).setView(grid).create();
 	}
 
 	@Override
-	public void a(int color) {
+	public void onColorSelected(int color) {
 		if (listener != null) {
-			listener.a(color);
+			listener.onColorSelected(color);
 		}
 		dismiss();
 	}

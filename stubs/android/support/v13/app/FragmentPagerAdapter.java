@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentPagerAdapter for platform fragments (obfuscated as
-// b): a(position) makes the page's fragment, which goes into the pager.
+// Stand-in for the support library's FragmentPagerAdapter for platform fragments: getItem makes the
+// page's fragment, which goes into the pager.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -7,19 +7,19 @@ import android.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 
-public abstract class b extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
 	private final FragmentManager fragmentManager;
 
-	public b(FragmentManager fragmentManager) {
+	public FragmentPagerAdapter(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
 	}
 
-	public abstract Fragment a(int position);
+	public abstract Fragment getItem(int position);
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment page = a(position);
+		Fragment page = getItem(position);
 		fragmentManager.beginTransaction().replace(container.getId(), page).commitNowAllowingStateLoss();
 		return page;
 	}

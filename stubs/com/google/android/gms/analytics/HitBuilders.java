@@ -1,0 +1,36 @@
+// Stand-in for Play services analytics' hit builders: EventBuilder builds an event hit,
+// ScreenViewBuilder a screen view hit.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+	public static class EventBuilder {
+		private final Map<String, String> hit = new HashMap<>();
+
+		public EventBuilder setCategory(String category) {
+			hit.put("&ec", category);
+			return this;
+		}
+
+		public EventBuilder setAction(String action) {
+			hit.put("&ea", action);
+			return this;
+		}
+
+		public Map<String, String> build() {
+			hit.put("&t", "event");
+			return hit;
+		}
+	}
+
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<>();
+			hit.put("&t", "screenview");
+			return hit;
+		}
+	}
+}
