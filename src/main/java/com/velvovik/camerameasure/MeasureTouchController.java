@@ -166,7 +166,7 @@ public final class MeasureTouchController extends MeasureController {
             // shape is in mode 2.
             final IconMarker icon = verticalShape.icon;
 
-            final Activity activity = ActivityUtils.findActivity(view.getContext());
+            final Activity activity = ActivityUtils.getActivity(view.getContext());
             if (activity != null) {
                 // Offers the frame_colors_2 palette with the icon's current style preselected;
                 // nothing opens without an activity.
@@ -197,7 +197,7 @@ public final class MeasureTouchController extends MeasureController {
     public boolean onTouch(View v, MotionEvent event) {
         PointF point = new PointF();
 
-        final float threshold = DensityUtils.toPixels(v, touchState.touchRadius);
+        final float threshold = DensityUtils.dpToPx(v, touchState.touchRadius);
         point.x = event.getX();
         point.y = event.getY();
 

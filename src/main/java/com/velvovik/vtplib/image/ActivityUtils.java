@@ -19,8 +19,4 @@ public final class ActivityUtils {
 		}
 		return null;
 	}
-
-	public static Activity findActivity(Context context) {
-		return getActivity(context);
-	}
 }

@@ -19,14 +19,6 @@ public final class DensityUtils {
 		return dp * v.getResources().getDisplayMetrics().density;
 	}
 
-	public static float toPixels(float dp) {
-		return dpToPx(dp);
-	}
-
-	public static float toPixels(View v, float dp) {
-		return dpToPx(v, dp);
-	}
-
 	public static float pxToDp(float px) {
 		return px / Resources.getSystem().getDisplayMetrics().density;
 	}

@@ -24,7 +24,7 @@ import com.velvovik.vtplib.imagemeasure.shape.ImageMeasureTool;
 /**
  * Collection of helper methods for drawing measurement markings on a canvas.
  * Sizes passed to the drawing methods are converted to pixels with
- * {@link DensityUtils#toPixels(float)} before use.
+ * {@link DensityUtils#dpToPx(float)} before use.
  *
  */
 public final class MeasureDrawing {
@@ -65,7 +65,7 @@ public final class MeasureDrawing {
             center = mapper.toImagePoint(center);
 
         //  Convert radius to pixels
-        radius = DensityUtils.toPixels(radius);
+        radius = DensityUtils.dpToPx(radius);
 
         // The fill goes first so ring and blades paint over it. A null fill paint skips the
         // background.
@@ -79,7 +79,6 @@ public final class MeasureDrawing {
         // disc.
         canvas.drawCircle(center.x, center.y, radius * 0.9f, paint);
 
-        paint.getStyle();
         paint.setStyle(Style.FILL_AND_STROKE);
 
         //  Create triangular path for one compass point
@@ -113,11 +112,11 @@ public final class MeasureDrawing {
      *
      * @param canvas       Canvas
      * @param center       Point
-     * @param lengthMint   line length before conversion to pixels (from -size/2 to +size/2)
+     * @param lengthDp   line length before conversion to pixels (from -size/2 to +size/2)
      */
-    private static void drawCrosshair(Canvas canvas, PointF center, float lengthMint) {
-        // lengthMint is the full line length, so each arm reaches half of it from the center.
-        final float size = DensityUtils.toPixels(lengthMint);
+    private static void drawCrosshair(Canvas canvas, PointF center, float lengthDp) {
+        // lengthDp is the full line length, so each arm reaches half of it from the center.
+        final float size = DensityUtils.dpToPx(lengthDp);
         // A new white paint is made on every call, with alpha 200 of 255.
         final Paint paint = (new PaintConfig(Color.WHITE, 1.0f)).createPaint();
         paint.setAlpha(200);
@@ -130,30 +129,30 @@ public final class MeasureDrawing {
      *
      * @param canvas     canvas to draw on
      * @param center     center point for the marker
-     * @param radiusMint radius before conversion to pixels
+     * @param radiusDp radius before conversion to pixels
      * @param mapper     mapper used to transform {@code center} into image/view space (optional)
      * @param paint      paint to render the marker with
      */
-    public static void drawPoint(Canvas canvas, PointF center, float radiusMint, PointMapper mapper, Paint paint) {
+    public static void drawPoint(Canvas canvas, PointF center, float radiusDp, PointMapper mapper, Paint paint) {
         //  Transform point
         if (mapper != null)
             center = mapper.toImagePoint(center);
 
         //  Draw simple circle for a point mark
-        canvas.drawCircle(center.x, center.y, DensityUtils.toPixels(radiusMint), paint);
+        canvas.drawCircle(center.x, center.y, DensityUtils.dpToPx(radiusDp), paint);
     }
 
     /**
-     * Draws a dimension line connecting {@code center1} and {@code center2} with markers at both
+     * Draws a dimension line connecting {@code start} and {@code end} with markers at both
      * ends, two filled bands along the line and a dashed rounded frame around it.
      *
      * @param canvas     Canvas
-     * @param center1    Point
-     * @param center2    point
-     * @param radiusMint marker size before conversion to pixels
+     * @param start      Point
+     * @param end        point
+     * @param radiusDp marker size before conversion to pixels
      * @param mapper     mapper used to transform the points into image/view space
      */
-    public static void drawDimensionLine(Canvas canvas, PointF center1, PointF center2, float radiusMint, PointMapper mapper) {
+    public static void drawDimensionLine(Canvas canvas, PointF start, PointF end, float radiusDp, PointMapper mapper) {
         //  Create paint for the main stroked line and the end markers
         Paint markPaint = (new PaintConfig(Color.GREEN, 1.0f, Style.STROKE, Color.GREEN)).createPaint();
 
@@ -168,21 +167,21 @@ public final class MeasureDrawing {
         centerPaint.setPathEffect(new DashPathEffect(new float[]{2.0f, 4.0f}, 0.0f));
 
         //  Line length and height of the first band
-        float distance = PointUtils.distance(center1, center2);
+        float distance = PointUtils.distance(start, end);
         // Band height scales with line length. For example, a distance of 200 with a ratio of 0.05
         // gives 10.
-        float tickLength = distance * Double.valueOf(UnitRatios.mediumToWidthRatio()).floatValue();
+        float tickLength = distance * (float) UnitRatios.mediumToWidthRatio();
 
         //  Create a paint for the outline of the end markers and draw the markers
         Paint centerBolder = (new PaintConfig(Color.BLACK, 0.7f, Style.FILL_AND_STROKE, Color.WHITE)).createPaint();
         // The larger translucent circles, radius + 2 units, are drawn before the green markers so
         // each marker sits on a dark ring.
         centerBolder.setAlpha(100);
-        final float dotRadius = radiusMint + 2f;
-        drawPoint(canvas, center1, dotRadius, mapper, centerBolder);
-        drawPoint(canvas, center2, dotRadius, mapper, centerBolder);
-        drawPoint(canvas, center1, radiusMint, mapper, markPaint);
-        drawPoint(canvas, center2, radiusMint, mapper, markPaint);
+        final float dotRadius = radiusDp + 2f;
+        drawPoint(canvas, start, dotRadius, mapper, centerBolder);
+        drawPoint(canvas, end, dotRadius, mapper, centerBolder);
+        drawPoint(canvas, start, radiusDp, mapper, markPaint);
+        drawPoint(canvas, end, radiusDp, mapper, markPaint);
 
         //  Draw the line to mark the distance
         PointF lineStart;
@@ -190,53 +189,53 @@ public final class MeasureDrawing {
         // The line endpoints are mapped separately because drawPoint maps its own copy without
         // returning it.
         if (mapper != null) {
-            lineStart = mapper.toImagePoint(center1);
-            lineEnd = mapper.toImagePoint(center2);
+            lineStart = mapper.toImagePoint(start);
+            lineEnd = mapper.toImagePoint(end);
         } else {
-            lineStart = center1;
-            lineEnd = center2;
+            lineStart = start;
+            lineEnd = end;
         }
         canvas.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y, markPaint);
 
         //  Angle of the line, taken from the untransformed points
-        float degrees = (float) Math.toDegrees(PointUtils.angle(center1, center2));
+        float degrees = (float) Math.toDegrees(PointUtils.angle(start, end));
 
         // Unlike the earlier steps, this call requires a non-null mapper. The canvas is rotated
-        // around the mapped first point, so bands and frame laid out along +x from center1 follow
+        // around the mapped first point, so bands and frame laid out along +x from start follow
         // the drawn line.
-        PointF coordsCanvas = mapper.toImagePoint(center1);
+        PointF coordsCanvas = mapper.toImagePoint(start);
 
         canvas.save();
         canvas.rotate(degrees, coordsCanvas.x, coordsCanvas.y);
 
         //  Set the corners of the first band
-        PointF rectStart = new PointF(center1.x, center1.y);
-        // Each band runs from center1 for the full line length and extends tickLength to one side.
+        PointF rectStart = new PointF(start.x, start.y);
+        // Each band runs from start for the full line length and extends tickLength to one side.
         // The rotation supplies the direction.
-        PointF rectEnd = new PointF(center1.x + distance, center1.y + tickLength);
+        PointF rectEnd = new PointF(start.x + distance, start.y + tickLength);
 
         //  Draw the band
         drawRectangle(canvas, rectStart, rectEnd, mapper, markFillPaint);
 
         //  Set the corners of the second band
-        tickLength = distance * Double.valueOf(UnitRatios.smallToWidthRatio()).floatValue();
+        tickLength = distance * (float) UnitRatios.smallToWidthRatio();
         // The second band starts at the same corner as the first, so where they overlap the
         // translucent fill is drawn twice and looks darker.
-        rectStart = new PointF(center1.x, center1.y);
-        rectEnd = new PointF(center1.x + distance, center1.y + tickLength);
+        rectStart = new PointF(start.x, start.y);
+        rectEnd = new PointF(start.x + distance, start.y + tickLength);
 
         //  Draw the band
         drawRectangle(canvas, rectStart, rectEnd, mapper, markFillPaint);
 
         //  Corners of the dashed frame around the line
-        PointF frameStart = new PointF(center1.x, center1.y - distance * Double.valueOf(UnitRatios.thinToWidthRatio()).floatValue());
+        PointF frameStart = new PointF(start.x, start.y - distance * (float) UnitRatios.thinToWidthRatio());
         // The frame starts a thin-ratio distance on the other side of the line and is distance /
         // aspectRatio tall.
-        PointF frameEnd = new PointF(center1.x + distance, (frameStart.y + distance / Double.valueOf(UnitRatios.aspectRatio()).floatValue())
+        PointF frameEnd = new PointF(start.x + distance, (frameStart.y + distance / (float) UnitRatios.aspectRatio())
         );
 
         //  Reference point for the corner radius of the frame
-        tickLength = distance * Double.valueOf(UnitRatios.fineToWidthRatio()).floatValue();
+        tickLength = distance * (float) UnitRatios.fineToWidthRatio();
         // The corner radius is measured after mapping, so it is in canvas pixels at the current
         // scale.
         PointF radiusCorner = new PointF(frameStart.x + tickLength, frameStart.y + tickLength);
@@ -285,7 +284,7 @@ public final class MeasureDrawing {
      */
     public static void drawAnchor(Canvas canvas, PointF center, PointMapper mapper) {
         //  Convert anchor radius to pixels
-        final float radius = DensityUtils.toPixels(12.0f);
+        final float radius = DensityUtils.dpToPx(12.0f);
 
         //  Create paint for anchor drawing
         Paint anchorPaint = (new PaintConfig(Color.DKGRAY)).createPaint();
@@ -309,19 +308,19 @@ public final class MeasureDrawing {
      * @param canvas      canvas to draw on
      * @param center      current touch point
      * @param mapper      mapper for view/image transformations
-     * @param drawable    bitmap shown in the loupe; nothing is drawn if it is null
-     * @param magni       magnification factor applied to the bitmap
+     * @param bitmap      bitmap shown in the loupe; nothing is drawn if it is null
+     * @param magnification magnification factor applied to the bitmap
      */
-    public static void drawLoupe(Canvas canvas, PointF center, PointMapper mapper, Bitmap drawable, float magni) {
+    public static void drawLoupe(Canvas canvas, PointF center, PointMapper mapper, Bitmap bitmap, float magnification) {
         //  Guard-rail: can't draw loupe without a valid bitmap.
-        if (drawable == null) {
+        if (bitmap == null) {
             // This returns before any paint or shader is created.
             return;
         }
 
         //  Get sizes for loupe in pixels
-        final float radius = DensityUtils.toPixels(loupeRadius);
-        final float distance = DensityUtils.toPixels(loupeDistance);
+        final float radius = DensityUtils.dpToPx(loupeRadius);
+        final float distance = DensityUtils.dpToPx(loupeDistance);
         final float width = 1.5f;
 
         //  Create needed paint
@@ -331,14 +330,13 @@ public final class MeasureDrawing {
         cleanPaint.setAlpha(125);
 
         //  Create the shader that uses the bitmap to paint with
-        BitmapShader shader = new BitmapShader(drawable, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         //  Transform the touch point
         PointF touchAt = mapper.toImagePoint(center);
 
         // Only the canvas width is used for the side-edge checks.
-        float width2 = canvas.getWidth();
-        canvas.getHeight();
+        float canvasWidth = canvas.getWidth();
         // By default the loupe is offset straight up by distance from the touch point.
         PointF at = new PointF(0.0f, -distance);
 
@@ -351,10 +349,10 @@ public final class MeasureDrawing {
             offsetY = (float) Math.sqrt(distance * distance - (touchAt.x - radius) * (touchAt.x - radius));
             at.x = radius - touchAt.x;
             at.y = -offsetY;
-        } else if (touchAt.x >= width2 - radius) {
-            // This mirrors the left-edge case so the loupe center sits at width2 - radius.
-            offsetY = (float) Math.sqrt(distance * distance - (width2 - touchAt.x - radius) * (width2 - touchAt.x - radius));
-            at.x = width2 - touchAt.x - radius;
+        } else if (touchAt.x >= canvasWidth - radius) {
+            // This mirrors the left-edge case so the loupe center sits at canvasWidth - radius.
+            offsetY = (float) Math.sqrt(distance * distance - (canvasWidth - touchAt.x - radius) * (canvasWidth - touchAt.x - radius));
+            at.x = canvasWidth - touchAt.x - radius;
             at.y = -offsetY;
         } else {
             // Away from the side edges the loupe stays straight above the touch point at the full
@@ -379,7 +377,7 @@ public final class MeasureDrawing {
         Matrix viewMatrix = new Matrix(m);
         // Scaling around the mapped touch point keeps the touched pixel fixed. The circle drawn at
         // touchAt then shows that pixel magnified in its center.
-        viewMatrix.postScale(magni, magni, touchAt.x, touchAt.y);
+        viewMatrix.postScale(magnification, magnification, touchAt.x, touchAt.y);
 
         // Apply the local projection matrix to the shader
         shader.setLocalMatrix(viewMatrix);
@@ -406,7 +404,7 @@ public final class MeasureDrawing {
         canvas.drawCircle(touchAt.x, touchAt.y, radius, borderPaint);
 
         //  Draw the cross mark in the center of the glass
-        float pixels = DensityUtils.toPixels(centerDotRadius);
+        float pixels = DensityUtils.dpToPx(centerDotRadius);
         Paint centerPaint = (new PaintConfig(Color.DKGRAY)).createPaint();
         centerPaint.setStyle(Style.FILL_AND_STROKE);
         centerPaint.setAlpha(50);
@@ -482,12 +480,12 @@ public final class MeasureDrawing {
      * @param canvas   canvas to draw on
      * @param label    text to draw
      * @param path     path the text follows
-     * @param offsetMm vertical offset before conversion to pixels
+     * @param offsetDp vertical offset before conversion to pixels
      * @param style    text paint (size, color, alignment)
      */
-    public static void drawPathLabel(Canvas canvas, String label, Path path, float offsetMm, Paint style) {
+    public static void drawPathLabel(Canvas canvas, String label, Path path, float offsetDp, Paint style) {
         //  Measure the text size
-        float measure = style.measureText(label) + DensityUtils.toPixels(offsetMm);
+        float measure = style.measureText(label) + DensityUtils.dpToPx(offsetDp);
 
         //  Offset along the path that centers the text
         PathMeasure pathMeasure = new PathMeasure(path, false);
@@ -496,49 +494,48 @@ public final class MeasureDrawing {
         float pathLength = pathMeasure.getLength() / 2.0f - measure / 2.0f;
 
         //  Draw the text along the path
-        canvas.drawTextOnPath(label, path, pathLength, -DensityUtils.toPixels(offsetMm), style);
+        canvas.drawTextOnPath(label, path, pathLength, -DensityUtils.dpToPx(offsetDp), style);
     }
 
     /**
-     * Draws {@code text} straight above the line between {@code center1} and {@code centerOff1}.
+     * Draws {@code text} straight above the line between {@code start} and {@code end}.
      * The label is rotated so it follows the measured orientation.
      *
      * @param canvas       Canvas
      * @param text         Text to write
-     * @param center1      The current point in image view coordinates
-     * @param centerOff1   The previous point in image view coordinates
-     * @param offsetMm     The size of margins around text before conversion to pixels
+     * @param start        The current point in image view coordinates
+     * @param end          The previous point in image view coordinates
+     * @param offsetDp     The size of margins around text before conversion to pixels
      * @param mapper       mapper for coordinate mapping
      * @param textStyle    paint for the label
      */
-    public static void drawLabelAbove(Canvas canvas, String text, PointF center1, PointF centerOff1,
-                                      float offsetMm, PointMapper mapper, Paint textStyle) {
+    public static void drawLabelAbove(Canvas canvas, String text, PointF start, PointF end,
+                                      float offsetDp, PointMapper mapper, Paint textStyle) {
         //  Transform points
         if (mapper != null) {
-            center1 = mapper.toImagePoint(center1);
-            centerOff1 = mapper.toImagePoint(centerOff1);
+            start = mapper.toImagePoint(start);
+            end = mapper.toImagePoint(end);
         }
 
         //  Get paint dimension
-        float textWidth = textStyle.measureText(text) + DensityUtils.toPixels(offsetMm) * 2;
-        textStyle.getTextSize();
+        float textWidth = textStyle.measureText(text) + DensityUtils.dpToPx(offsetDp) * 2;
 
         //  Get midpoint of the line
-        PointF midPoint = PointUtils.midpoint(center1, centerOff1);
+        PointF midPoint = PointUtils.midpoint(start, end);
 
         //  Recalculate position for the label
         float textPositionX = midPoint.x;
         // The drawText y is the baseline, so moving it up by twice the margin puts the text above
         // the line.
-        float textPositionY = midPoint.y - DensityUtils.toPixels(offsetMm) * 2;
+        float textPositionY = midPoint.y - DensityUtils.dpToPx(offsetDp) * 2;
 
         //  Rotate the text according to the angle
-        float degrees = (float) Math.toDegrees(PointUtils.angle(center1, centerOff1));
+        float degrees = (float) Math.toDegrees(PointUtils.angle(start, end));
         canvas.save();
         // The angle comes from mapped points here, and the rotation pivots on the midpoint.
         canvas.rotate(degrees, midPoint.x, midPoint.y);
         // textWidth includes both margins, so with a left-aligned paint the text center lands
-        // offsetMm left of the midpoint.
+        // offsetDp left of the midpoint.
         canvas.drawText(text, textPositionX - textWidth / 2.0f, textPositionY, textStyle);
         canvas.restore();
     }
@@ -558,7 +555,7 @@ public final class MeasureDrawing {
             center = mapper.toImagePoint(center);
 
         //  Convert radius to pixels
-        radius = DensityUtils.toPixels(radius);
+        radius = DensityUtils.dpToPx(radius);
         paint.setStyle(Style.STROKE);
 
         if (paintFill != null) {
@@ -599,56 +596,56 @@ public final class MeasureDrawing {
      *
      * @param canvas     canvas to draw on
      * @param center     center point for the marker
-     * @param radiusMint radius before conversion to pixels (half of it is the crosshair length)
+     * @param radiusDp radius before conversion to pixels (half of it is the crosshair length)
      * @param mapper     mapper used to transform {@code center} into image/view space (optional)
      * @param dotCircle  paint for the filled circle
      */
-    public static void drawPointWithCross(Canvas canvas, PointF center, float radiusMint, PointMapper mapper, Paint dotCircle) {
+    public static void drawPointWithCross(Canvas canvas, PointF center, float radiusDp, PointMapper mapper, Paint dotCircle) {
         //  Transform point
         if (mapper != null)
             center = mapper.toImagePoint(center);
 
         //  Draw a filled circle in accord to size and measurement units
-        canvas.drawCircle(center.x, center.y, DensityUtils.toPixels(radiusMint), dotCircle);
+        canvas.drawCircle(center.x, center.y, DensityUtils.dpToPx(radiusDp), dotCircle);
         //  Draw a crosshair in the center
-        drawCrosshair(canvas, center, radiusMint / 2.0f);
+        drawCrosshair(canvas, center, radiusDp / 2.0f);
     }
 
     /**
-     * Draws {@code text} straight beneath the line between {@code center1} and {@code centerOf1}.
+     * Draws {@code text} straight beneath the line between {@code start} and {@code end}.
      * The label is rotated so it follows the measured orientation.
      *
      * @param canvas       Canvas
      * @param text         Text to write
-     * @param center1      The current point in image view coordinates
-     * @param centerOf1    The previous point in image view coordinates
-     * @param sizeMint     The size of margins around text before conversion to pixels
+     * @param start        The current point in image view coordinates
+     * @param end          The previous point in image view coordinates
+     * @param sizeDp     The size of margins around text before conversion to pixels
      * @param mapper       mapper for coordinate mapping
      * @param textPaint    text paint
      */
-    public static void drawLabelBelow(Canvas canvas, String text, PointF center1, PointF centerOf1,
-                                      float sizeMint, PointMapper mapper, Paint textPaint) {
+    public static void drawLabelBelow(Canvas canvas, String text, PointF start, PointF end,
+                                      float sizeDp, PointMapper mapper, Paint textPaint) {
         //  Transform points
         if (mapper != null) {
-            center1 = mapper.toImagePoint(center1);
-            centerOf1 = mapper.toImagePoint(centerOf1);
+            start = mapper.toImagePoint(start);
+            end = mapper.toImagePoint(end);
         }
 
         //  Get paint dimension
-        float textWidth = textPaint.measureText(text) + DensityUtils.toPixels(sizeMint) * 2;
+        float textWidth = textPaint.measureText(text) + DensityUtils.dpToPx(sizeDp) * 2;
         float textSize = textPaint.getTextSize();
 
         //  Get midpoint of the line
-        PointF midPoint = PointUtils.midpoint(center1, centerOf1);
+        PointF midPoint = PointUtils.midpoint(start, end);
 
         //  Recalculate position for the label
         float textPositionX = midPoint.x;
         // Adding textSize to the margin pushes the baseline down, so the glyph tops clear the line
         // by about the margin.
-        float textPositionY = midPoint.y + DensityUtils.toPixels(sizeMint) + textSize;
+        float textPositionY = midPoint.y + DensityUtils.dpToPx(sizeDp) + textSize;
 
         //  Rotate the text according to the angle
-        float degrees = (float) Math.toDegrees(PointUtils.angle(center1, centerOf1));
+        float degrees = (float) Math.toDegrees(PointUtils.angle(start, end));
         canvas.save();
         canvas.rotate(degrees, midPoint.x, midPoint.y);
         canvas.drawText(text, textPositionX - textWidth / 2.0f, textPositionY, textPaint);

@@ -52,7 +52,7 @@ public final class PaintConfig {
         Paint paint = new Paint();
         paint.setColor(color);
         // The stroke width stays in unconverted units in the config and is converted on each call.
-        paint.setStrokeWidth(DensityUtils.toPixels(strokeWidth));
+        paint.setStrokeWidth(DensityUtils.dpToPx(strokeWidth));
         paint.setStyle(style);
         // Every paint created here is anti-aliased.
         paint.setAntiAlias(true);
