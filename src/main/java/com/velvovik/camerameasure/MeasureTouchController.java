@@ -55,7 +55,7 @@ public final class MeasureTouchController extends MeasureController {
     /**
      * Holds one TouchState constant, separate from the inherited touchState.
      */
-    private int touchState2;
+    private int dragState;
 
     /**
      * When guides are already shown, only a pending exit is cancelled so a delayed hide cannot
@@ -96,7 +96,7 @@ public final class MeasureTouchController extends MeasureController {
             return;
         // A rising scale ends with guides shown and the shape editable; a falling scale hides
         // both.
-        final boolean fateToShow = (to > from);
+        final boolean fadeToShow = (to > from);
 
         what.setFloatValues(from, to);
         what.setDuration(150).setStartDelay(delay);
@@ -119,10 +119,10 @@ public final class MeasureTouchController extends MeasureController {
             public void onAnimationStart(Animator a) {
                 where.showGuides = true;
                 // Parsed as (active and point selected) or dragging; listeners are removed before
-                // cancel so onAnimationEnd cannot apply fateToShow while the user is interacting.
+                // cancel so onAnimationEnd cannot apply fadeToShow while the user is interacting.
                 if (where.hasSelection() == true
                         && touchState.hit
-                        || (touchState2 == TouchState.DRAGGING)) {
+                        || (dragState == TouchState.DRAGGING)) {
                     a.removeAllListeners();
                     a.cancel();
                     return;
@@ -132,7 +132,7 @@ public final class MeasureTouchController extends MeasureController {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                where.setEditable(where.showGuides = fateToShow);
+                where.setEditable(where.showGuides = fadeToShow);
             }
 
 
@@ -237,42 +237,42 @@ public final class MeasureTouchController extends MeasureController {
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                touchState2 = TouchState.IDLE;
+                dragState = TouchState.IDLE;
                 // A touch near a control point leaves point editing to the base controller; only
                 // touches inside the box start a drag.
                 findNearestPoint((PointMapper) v, point, threshold);
                 if (touchState.hit == true) {
                     animateEnter((RotatableShape) getFirstShape());
-                    touchState2 = TouchState.IDLE;
+                    dragState = TouchState.IDLE;
                 } else {
                     if (boundingBox.contains(pp[6], pp[7])) {
-                        touchState2 = TouchState.PRESSED;
+                        dragState = TouchState.PRESSED;
                         lastPoint.x = point.x;
                         lastPoint.y = point.y;
                         animateEnter((RotatableShape) getFirstShape());
                         return true;
                     } else {
-                        touchState2 = TouchState.RELEASED;
+                        dragState = TouchState.RELEASED;
                     }
                 }
                 break;
             case MotionEvent.ACTION_MOVE: {
                 // A drag begins only on the first move still inside the box, and recordSelection
                 // runs once at that start.
-                if (touchState2 == TouchState.PRESSED && boundingBox.contains(pp[6], pp[7])) {
+                if (dragState == TouchState.PRESSED && boundingBox.contains(pp[6], pp[7])) {
                     recordSelection(entity);
                     lastPoint.x = point.x;
                     lastPoint.y = point.y;
-                    touchState2 = TouchState.DRAGGING;
+                    dragState = TouchState.DRAGGING;
                 }
-                if (touchState2 == TouchState.DRAGGING) {
+                if (dragState == TouchState.DRAGGING) {
                     // Converts view pixels to image pixels: a 10 px move in a 1000 px wide view
                     // over a 4000 px image moves 40.
-                    float diff = ((point.x - lastPoint.x) * entity.getScale().width) / v.getWidth();
-                    float diff_yeast = ((point.y - lastPoint.y) * entity.getScale().height) / v.getHeight();
+                    float diffX = ((point.x - lastPoint.x) * entity.getScale().width) / v.getWidth();
+                    float diffY = ((point.y - lastPoint.y) * entity.getScale().height) / v.getHeight();
                     lastPoint.x = point.x;
                     lastPoint.y = point.y;
-                    entity.translateAll(diff,diff_yeast,true);
+                    entity.translateAll(diffX,diffY,true);
                     v.invalidate();
                     return true;
                 }
@@ -281,14 +281,14 @@ public final class MeasureTouchController extends MeasureController {
             case MotionEvent.ACTION_UP:
                 // A tap outside the box hides the guides at once; any other release hides them
                 // after 2.5 seconds.
-                if(touchState2 == TouchState.RELEASED)
+                if(dragState == TouchState.RELEASED)
                     animateExit((RotatableShape) getFirstShape(),0);
                 else
                     animateExit((RotatableShape) getFirstShape(), 2500);
                 // Only a finished drag records the shape and consumes the event; a press without
                 // movement falls through to the base.
-                if(touchState2 == TouchState.DRAGGING) {
-                    touchState2 = TouchState.IDLE;
+                if(dragState == TouchState.DRAGGING) {
+                    dragState = TouchState.IDLE;
                     recordShape(entity);
                     return true;
                 }
@@ -301,7 +301,7 @@ public final class MeasureTouchController extends MeasureController {
 
     /** Sets the touch state, for example back to none (0) when the controller is taken off. */
     public void setState(int state) {
-        touchState2 = state;
+        dragState = state;
     }
 
     public MeasureTouchController(ZoomableImageView view) {

@@ -134,7 +134,7 @@ public class MeasurementRoundTest {
 		main.cameraButton.performClick();
 		takePhoto();
 		main.cameraButton.performClick();
-		drag(main.controller.getShape().getPoints2().isEmpty() ? null : ((com.velvovik.vtplib.imagemeasure.shape.Frame) main.controller.getShape()).getPoint(1), 40);
+		drag(main.controller.getShape().getPoints().isEmpty() ? null : ((com.velvovik.vtplib.imagemeasure.shape.Frame) main.controller.getShape()).getPoint(1), 40);
 		main.cameraButton.performClick();
 		main.cameraButton.performClick();
 		assertEquals(2, ((ListView) main.findViewById(R.id.lvHistory)).getAdapter().getCount());

@@ -6,8 +6,8 @@ package com.velvovik.camerameasure.history;
 public final class HistoryItem {
 	public String pupilDistance, date;
 	
-	public HistoryItem(String statements, String date) {
-		this.pupilDistance = statements;
+	public HistoryItem(String pupilDistance, String date) {
+		this.pupilDistance = pupilDistance;
 		this.date = date;
 	}
 }

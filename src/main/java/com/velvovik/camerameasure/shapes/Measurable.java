@@ -13,7 +13,7 @@ public interface Measurable {
 
     void setSelected(boolean b);
 
-    List<PointF> getPoints2();
+    List<PointF> getPoints();
 
     float getLength();
 }

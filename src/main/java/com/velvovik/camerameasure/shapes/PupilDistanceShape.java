@@ -14,7 +14,6 @@ import com.velvovik.vtplib.imagemeasure.shape.ImageMeasureTool;
 import com.velvovik.vtplib.imagemeasure.listener.PointMapper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Points 0 and 1 end the PD line. In fullMode point 2 is the anchor midway between guide points 3
@@ -97,11 +96,6 @@ public final class PupilDistanceShape extends ImageMeasureTool implements Measur
     @Override
     public final float getLength() {
         return PointUtils.distance(getPoint(0), getPoint(1));
-    }
-
-    @Override
-    public final List<PointF> getPoints2() {
-        return getPoints();
     }
 
     @Override

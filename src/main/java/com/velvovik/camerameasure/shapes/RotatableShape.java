@@ -90,9 +90,9 @@ public final class RotatableShape extends ImageMeasureTool {
 
         float angle = (float) Math.toDegrees(PointUtils.angle(p1, p2));
 
-        PointF[] handles2 = new PointF[] { scaleToImage(handles[0]), scaleToImage(handles[1]) };
+        PointF[] imageHandles = new PointF[] { scaleToImage(handles[0]), scaleToImage(handles[1]) };
 
-        MeasureDrawing.drawRotatedDrawable(canvas, icon.icon, handles2, angle, pm);
+        MeasureDrawing.drawRotatedDrawable(canvas, icon.icon, imageHandles, angle, pm);
 
         if (showGuides) {
 
@@ -125,11 +125,11 @@ public final class RotatableShape extends ImageMeasureTool {
 	@Override
 	public final void translateAll(float dx, float dy, boolean ongoing) {
 		// Handles follow the shift point 0 actually received, not dx and dy.
-		PointF bd = getPoint(0);
+		PointF before = getPoint(0);
 		super.translateAll(dx, dy, ongoing);
-		PointF ad = getPoint(0);
-		handles[0] = translatePoint(handles[0], ad.x-bd.x, ad.y-bd.y);
-		handles[1] = translatePoint(handles[1], ad.x-bd.x, ad.y-bd.y);
+		PointF after = getPoint(0);
+		handles[0] = translatePoint(handles[0], after.x-before.x, after.y-before.y);
+		handles[1] = translatePoint(handles[1], after.x-before.x, after.y-before.y);
 	}
 	
     @Override

@@ -13,7 +13,6 @@ import com.velvovik.vtplib.imagemeasure.shape.ImageMeasureTool;
 import com.velvovik.vtplib.imagemeasure.listener.PointMapper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Two-point PD shape. Both points are drawn as pupil markers joined by a dashed line labelled PD.
@@ -69,11 +68,6 @@ public final class SinglePupilShape extends ImageMeasureTool implements Measurab
     @Override
     public final float getLength() {
         return PointUtils.distance(getPoint(0), getPoint(1));
-    }
-
-    @Override
-    public final List<PointF> getPoints2() {
-        return getPoints();
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class EyeglassFrameController extends MeasureController {
     /**
      * The current touch state, one of {@link TouchState}
      */
-    private int touchState3 = TouchState.IDLE;
+    private int dragState = TouchState.IDLE;
     // The last touch point on screen (untransformed)
     private PointF lastTouch = new PointF();
 
@@ -90,7 +90,7 @@ public final class EyeglassFrameController extends MeasureController {
                 // Start by showing points.
                 frame.showPoints = true;
                 if ((frame.hasSelection() && touchState.hit)
-                        || (touchState3 == TouchState.DRAGGING)) {
+                        || (dragState == TouchState.DRAGGING)) {
                     // Listeners are removed before cancel. Otherwise cancel would still run
                     // onAnimationEnd, which would hide the points while a point is held or the
                     // frame is being dragged.
@@ -230,18 +230,18 @@ public final class EyeglassFrameController extends MeasureController {
         // The mask drops the pointer index bits, so the cases compare the action alone.
         switch (event.getAction() & MotionEvent.ACTION_MASK ) {
             case MotionEvent.ACTION_DOWN: {
-                touchState3 = TouchState.IDLE;
+                dragState = TouchState.IDLE;
                 // Sets touchState.hit. On a hit the event is not used here, so the base
                 // controller handles the point.
                 findNearestPoint(pointMapper, touchPoint, screenRadius);
                 if (touchState.hit) {
                     // A point was hit. Go to edit mode
                     expandFrame((EyeglassFrameTool) getFirstShape());
-                    touchState3 = TouchState.IDLE;
+                    dragState = TouchState.IDLE;
                 } else {
                     // Check if the touch is inside the unrotated frame rectangle
                     if (rectf.contains(pts[6], pts[7])) {
-                        touchState3 = TouchState.PRESSED;
+                        dragState = TouchState.PRESSED;
                         lastTouch.x = touchPoint.x;
                         lastTouch.y = touchPoint.y;
                         // Show the edit points
@@ -251,7 +251,7 @@ public final class EyeglassFrameController extends MeasureController {
                         return true;        // Consume the event
                     } else {
                         // Clicking elsewhere
-                        touchState3 = TouchState.DISABLED;
+                        dragState = TouchState.DISABLED;
                     }
                 }
                 break;
@@ -259,16 +259,16 @@ public final class EyeglassFrameController extends MeasureController {
             case MotionEvent.ACTION_MOVE: {
                 // The first move still inside the rect turns a press into a drag. The selection is
                 // recorded before any change.
-                if (touchState3 == TouchState.PRESSED) {
+                if (dragState == TouchState.PRESSED) {
                     if (rectf.contains(pts[6], pts[7])) {
                         // Start capturing the shape, apply move to dragged shape only
                         recordSelection(baseFrame);
                         lastTouch.x = touchPoint.x;
                         lastTouch.y = touchPoint.y;
-                        touchState3 = TouchState.DRAGGING;
+                        dragState = TouchState.DRAGGING;
                     }
                 }
-                if (touchState3 == TouchState.DRAGGING) {
+                if (dragState == TouchState.DRAGGING) {
                     // Moving the entire rectangle
                     PointF lastPoint = lastTouch;
 
@@ -293,7 +293,7 @@ public final class EyeglassFrameController extends MeasureController {
                 EyeglassFrameTool selectedFrame;
                 // A touch that began outside the frame hides the points at once. Otherwise they
                 // stay 2500 ms after the finger lifts.
-                if (touchState3 == TouchState.DISABLED) {
+                if (dragState == TouchState.DISABLED) {
                     selectedFrame = (EyeglassFrameTool) getFirstShape();
                     delay = 0;
                 } else {
@@ -305,8 +305,8 @@ public final class EyeglassFrameController extends MeasureController {
                 }
                 collapseFrame(selectedFrame, delay);
                 // Records the shape once, at the end of each drag.
-                if (touchState3 == TouchState.DRAGGING) {
-                    touchState3 = TouchState.IDLE;
+                if (dragState == TouchState.DRAGGING) {
+                    dragState = TouchState.IDLE;
                     recordShape(baseFrame);  // Record the change.
                     return true;
                 }
