@@ -295,18 +295,18 @@ public class MainActivity extends BaseIABActivity {
     /** The PD shape is placed on the pupils; the card line waits. */
     public void enterEditMode() {
         photoView.setZoomLocked(true);
-        pdShape.setSelected(true);
+        pdShape.setEnabled(true);
         pdShape.setEditable(true);
-        rulerShape.setSelected(false);
+        rulerShape.setEnabled(false);
         controller.redraw();
     }
 
     /** Both shapes are shown and neither moves; the photo zooms. */
     public void enterMeasureMode() {
         photoView.setZoomLocked(false);
-        pdShape.setSelected(true);
+        pdShape.setEnabled(true);
         pdShape.setEditable(false);
-        rulerShape.setSelected(true);
+        rulerShape.setEnabled(true);
         rulerShape.setEditable(false);
         controller.redraw();
     }

@@ -11,7 +11,7 @@ import java.util.List;
 public interface Measurable {
     void setEditable(boolean b);
 
-    void setSelected(boolean b);
+    void setEnabled(boolean b);
 
     List<PointF> getPoints();
 

@@ -22,7 +22,7 @@ public final class AlignRollStep implements StepAction {
 
             mainActivity.photoView.setZoomLocked(false);
             mainActivity.controller.getReferenceLine().setEditable(true);
-            mainActivity.controller.getReferenceLine().setSelected(true);
+            mainActivity.controller.getReferenceLine().setEnabled(true);
             mainActivity.controller.getShape().setEditable(false);
             mainActivity.controller.getReferenceLine().resetPoints();
             mainActivity.controller.redraw();

@@ -36,7 +36,7 @@ public class ImageMeasureTool extends Frame {
     protected boolean visible = true;
 
     /**
-     * When false, draw() draws nothing at all; it is set by setSelected.
+     * When false, draw() draws nothing at all; it is set by setEnabled.
      */
     protected boolean enabled = true;
 
@@ -140,7 +140,7 @@ public class ImageMeasureTool extends Frame {
      *
      * @param enable the enable
      */
-    public final void setSelected(boolean enable) {
+    public final void setEnabled(boolean enable) {
         this.enabled = enable;
     }
 
