@@ -213,7 +213,7 @@ public final class MeasureTouchController extends MeasureController {
         PointF p_1 = entity.getPoint(1);
         PointF p_3 = entity.getPoint(3);
         float deltaAngle = (float) Math.toDegrees(PointUtils.angle(p_0, p_1));
-        PointF p = ((PointMapper) v).toViewPoint(point);
+        PointF p = ((PointMapper) v).toImagePoint(point);
         Matrix deltaMatrix1 = new Matrix();
 
         deltaMatrix1.setRotate(-deltaAngle, p_0.x, p_0.y);

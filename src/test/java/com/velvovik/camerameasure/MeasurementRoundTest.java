@@ -96,7 +96,7 @@ public class MeasurementRoundTest {
 	}
 
 	private void drag(PointF imagePoint, float dx) {
-		PointF at = main.photoView.toImagePoint(imagePoint);
+		PointF at = main.photoView.toViewPoint(imagePoint);
 		main.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
 		main.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at.x + dx, at.y, 0));
 		main.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, at.x + dx, at.y, 0));

@@ -136,8 +136,8 @@ public class MeasuringViewTest {
 		PupilDistanceShape pd = new PupilDistanceShape();
 		handlerWithFullPd(view, pd);
 		pd.markModified();
-		PointF from = view.toImagePoint(pd.getPoint(0));
-		PointF to = view.toImagePoint(new PointF(600, 300));
+		PointF from = view.toViewPoint(pd.getPoint(0));
+		PointF to = view.toViewPoint(new PointF(600, 300));
 		touch(view, MotionEvent.ACTION_DOWN, from.x, from.y);
 		touch(view, MotionEvent.ACTION_MOVE, to.x, to.y);
 

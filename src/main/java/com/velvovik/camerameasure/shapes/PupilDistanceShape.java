@@ -56,7 +56,7 @@ public final class PupilDistanceShape extends ImageMeasureTool implements Measur
 
         // Half the mapped distance in dp times 11.8/63.36, capped at 14. Points 200 dp apart give
         // about 18.6, which is capped to 14; 100 dp gives about 9.3.
-        float crossRadius = DensityUtils.pxToDp(PointUtils.distance(pm.toImagePoint(getPoint(0)), pm.toImagePoint(getPoint(1)))) * 0.5f * 11.8f/63.36f;
+        float crossRadius = DensityUtils.pxToDp(PointUtils.distance(pm.toViewPoint(getPoint(0)), pm.toViewPoint(getPoint(1)))) * 0.5f * 11.8f/63.36f;
         crossRadius = (crossRadius <= 14.0f) ? crossRadius : 14.0f;
 
         float angle = (float)Math.toDegrees(PointUtils.angle(p1, p2));

@@ -48,7 +48,7 @@ public final class SinglePupilShape extends ImageMeasureTool implements Measurab
 
                 // Same rule as PupilDistanceShape. Points 100 dp apart give about 9.3, and
                 // anything past about 150 dp is capped at 14.
-                float crossRadius = DensityUtils.pxToDp(PointUtils.distance(pm.toImagePoint(getPoint(0)), pm.toImagePoint(getPoint(1)))) * 0.5f * 11.8f/63.36f;
+                float crossRadius = DensityUtils.pxToDp(PointUtils.distance(pm.toViewPoint(getPoint(0)), pm.toViewPoint(getPoint(1)))) * 0.5f * 11.8f/63.36f;
         crossRadius = (crossRadius <= 14.0f) ? crossRadius : 14.0f;
 
         for (int i=0; i<points.size(); i++) {

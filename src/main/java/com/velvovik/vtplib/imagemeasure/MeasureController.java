@@ -251,7 +251,7 @@ public class MeasureController implements ZoomListener {
             // call returns.
             if (shape.isEnabled() && shape.isVisible()) {
                 for (int idx = 0; idx < shape.getPoints().size(); idx++) {
-                    PointF nearest = mapper.toImagePoint(shape.getPoint(idx));
+                    PointF nearest = mapper.toViewPoint(shape.getPoint(idx));
                     float dx = nearest.x - pt.x;
                     float dy = nearest.y - pt.y;
                     float dist = (float)Math.sqrt((dx * dx) + (dy * dy)) - touchRadius;
@@ -468,7 +468,7 @@ public class MeasureController implements ZoomListener {
                 pt.y = PointUtils.clamp(pt.y, this.view.getHeight());
 
                 shapes.get(touchState.hitIndex).movePoint(
-                        touchState.hitPointIndex, ((PointMapper) view).toViewPoint(pt), true);
+                        touchState.hitPointIndex, ((PointMapper) view).toImagePoint(pt), true);
                 view.invalidate();
                 onTouchEnded(view);
                 gestureDetector.onTouchEvent(evt);

@@ -62,7 +62,7 @@ public final class MeasureDrawing {
 
         //  Transform center point
         if (mapper != null)
-            center = mapper.toImagePoint(center);
+            center = mapper.toViewPoint(center);
 
         //  Convert radius to pixels
         radius = DensityUtils.dpToPx(radius);
@@ -136,7 +136,7 @@ public final class MeasureDrawing {
     public static void drawPoint(Canvas canvas, PointF center, float radiusDp, PointMapper mapper, Paint paint) {
         //  Transform point
         if (mapper != null)
-            center = mapper.toImagePoint(center);
+            center = mapper.toViewPoint(center);
 
         //  Draw simple circle for a point mark
         canvas.drawCircle(center.x, center.y, DensityUtils.dpToPx(radiusDp), paint);
@@ -189,8 +189,8 @@ public final class MeasureDrawing {
         // The line endpoints are mapped separately because drawPoint maps its own copy without
         // returning it.
         if (mapper != null) {
-            lineStart = mapper.toImagePoint(start);
-            lineEnd = mapper.toImagePoint(end);
+            lineStart = mapper.toViewPoint(start);
+            lineEnd = mapper.toViewPoint(end);
         } else {
             lineStart = start;
             lineEnd = end;
@@ -203,7 +203,7 @@ public final class MeasureDrawing {
         // Unlike the earlier steps, this call requires a non-null mapper. The canvas is rotated
         // around the mapped first point, so bands and frame laid out along +x from start follow
         // the drawn line.
-        PointF coordsCanvas = mapper.toImagePoint(start);
+        PointF coordsCanvas = mapper.toViewPoint(start);
 
         canvas.save();
         canvas.rotate(degrees, coordsCanvas.x, coordsCanvas.y);
@@ -241,9 +241,9 @@ public final class MeasureDrawing {
         PointF radiusCorner = new PointF(frameStart.x + tickLength, frameStart.y + tickLength);
         //  Map frame corners to canvas space
         if (mapper != null) {
-            frameStart = mapper.toImagePoint(frameStart);
-            frameEnd = mapper.toImagePoint(frameEnd);
-            radiusCorner = mapper.toImagePoint(radiusCorner);
+            frameStart = mapper.toViewPoint(frameStart);
+            frameEnd = mapper.toViewPoint(frameEnd);
+            radiusCorner = mapper.toViewPoint(radiusCorner);
         }
 
         //  Corner radius of the frame
@@ -265,8 +265,8 @@ public final class MeasureDrawing {
 
         //  Transform points
         if (mapper != null) {
-            start = mapper.toImagePoint(start);
-            end = mapper.toImagePoint(end);
+            start = mapper.toViewPoint(start);
+            end = mapper.toViewPoint(end);
         }
 
         //  Create path to draw
@@ -293,7 +293,7 @@ public final class MeasureDrawing {
 
         //  Draw anchor circle
         if (mapper != null)
-            center = mapper.toImagePoint(center);
+            center = mapper.toViewPoint(center);
         // The crosshair gets the already mapped center, so it must not be mapped again.
         canvas.drawCircle(center.x, center.y, radius, anchorPaint);
 
@@ -333,7 +333,7 @@ public final class MeasureDrawing {
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         //  Transform the touch point
-        PointF touchAt = mapper.toImagePoint(center);
+        PointF touchAt = mapper.toViewPoint(center);
 
         // Only the canvas width is used for the side-edge checks.
         float canvasWidth = canvas.getWidth();
@@ -431,8 +431,8 @@ public final class MeasureDrawing {
         tf.setRotate(-angle, coords[0].x, coords[0].y);
         float points[] = new float[]{coords[0].x, coords[0].y, coords[1].x, coords[1].y};
         tf.mapPoints(points);
-        PointF start = mapper.toImagePoint(new PointF(points[0], points[1]));
-        PointF end = mapper.toImagePoint(new PointF(points[2], points[3]));
+        PointF start = mapper.toViewPoint(new PointF(points[0], points[1]));
+        PointF end = mapper.toViewPoint(new PointF(points[2], points[3]));
 
         //  Save current canvas state, move to the start point and rotate around it
         canvas.save();
@@ -513,8 +513,8 @@ public final class MeasureDrawing {
                                       float offsetDp, PointMapper mapper, Paint textStyle) {
         //  Transform points
         if (mapper != null) {
-            start = mapper.toImagePoint(start);
-            end = mapper.toImagePoint(end);
+            start = mapper.toViewPoint(start);
+            end = mapper.toViewPoint(end);
         }
 
         //  Get paint dimension
@@ -552,7 +552,7 @@ public final class MeasureDrawing {
 
         //  Transform center point
         if (mapper != null)
-            center = mapper.toImagePoint(center);
+            center = mapper.toViewPoint(center);
 
         //  Convert radius to pixels
         radius = DensityUtils.dpToPx(radius);
@@ -603,7 +603,7 @@ public final class MeasureDrawing {
     public static void drawPointWithCross(Canvas canvas, PointF center, float radiusDp, PointMapper mapper, Paint dotCircle) {
         //  Transform point
         if (mapper != null)
-            center = mapper.toImagePoint(center);
+            center = mapper.toViewPoint(center);
 
         //  Draw a filled circle in accord to size and measurement units
         canvas.drawCircle(center.x, center.y, DensityUtils.dpToPx(radiusDp), dotCircle);
@@ -627,8 +627,8 @@ public final class MeasureDrawing {
                                       float sizeDp, PointMapper mapper, Paint textPaint) {
         //  Transform points
         if (mapper != null) {
-            start = mapper.toImagePoint(start);
-            end = mapper.toImagePoint(end);
+            start = mapper.toViewPoint(start);
+            end = mapper.toViewPoint(end);
         }
 
         //  Get paint dimension
@@ -666,8 +666,8 @@ public final class MeasureDrawing {
         if (mapper != null) {
             // Both corners are mapped separately, and the rectangle is drawn axis-aligned in the
             // current canvas frame.
-            coordStart = mapper.toImagePoint(coordStart);
-            coordEnd = mapper.toImagePoint(coordEnd);
+            coordStart = mapper.toViewPoint(coordStart);
+            coordEnd = mapper.toViewPoint(coordEnd);
         }
 
         //  Draw the filled rectangle

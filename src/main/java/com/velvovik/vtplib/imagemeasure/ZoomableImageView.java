@@ -113,14 +113,14 @@ public class ZoomableImageView extends AppCompatImageView
   }
 
   @Override
-  public final PointF toImagePoint(final PointF viewPoint) {
-    float[] pts = new float[] {viewPoint.x, viewPoint.y};
+  public final PointF toViewPoint(final PointF imagePoint) {
+    float[] pts = new float[] {imagePoint.x, imagePoint.y};
     final Matrix mtx = getImageMatrix();
     if (mtx != null) {
       mtx.mapPoints(pts);
       return new PointF(pts[0], pts[1]);
     } else {
-      return viewPoint;
+      return imagePoint;
     }
   }
 
@@ -138,8 +138,8 @@ public class ZoomableImageView extends AppCompatImageView
   }
 
   @Override
-  public final PointF toViewPoint(final PointF imagePoint) {
-    float[] pts = new float[] {imagePoint.x, imagePoint.y};
+  public final PointF toImagePoint(final PointF viewPoint) {
+    float[] pts = new float[] {viewPoint.x, viewPoint.y};
     Matrix mtx = new Matrix();
     // If the matrix cannot be inverted, for example at zero scale, the input point is returned
     // unchanged.
@@ -147,7 +147,7 @@ public class ZoomableImageView extends AppCompatImageView
       mtx.mapPoints(pts);
       return new PointF(pts[0], pts[1]);
     } else {
-      return imagePoint;
+      return viewPoint;
     }
   }
 

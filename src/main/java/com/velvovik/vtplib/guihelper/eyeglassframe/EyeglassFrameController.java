@@ -213,12 +213,12 @@ public final class EyeglassFrameController extends MeasureController {
         float angle = (float) Math.toDegrees(PointUtils.angle(pt_0, pt_1));
         // The tilt of the top edge, from point 0 to point 1, in degrees.
         PointMapper pointMapper = (PointMapper)v;
-        PointF touchPt_1 = pointMapper.toViewPoint(touchPoint);
+        PointF touchPt_1 = pointMapper.toImagePoint(touchPoint);
 
         // Create rotation matrix
         Matrix rotateMatrix = new Matrix();
         // Turning by -angle around point 0 makes the top edge level, so a plain RectF can test the
-        // touch. The touch point, after toViewPoint, is turned along with the frame points.
+        // touch. The touch point, after toImagePoint, is turned along with the frame points.
         rotateMatrix.setRotate(-angle, pt_0.x, pt_0.y);
         float[] pts = {pt_0.x, pt_0.y, pt_1.x, pt_1.y, pt_3.x, pt_3.y, touchPt_1.x, touchPt_1.y};
         // rotate

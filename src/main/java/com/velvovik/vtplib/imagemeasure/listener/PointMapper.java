@@ -4,11 +4,11 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 
 /**
- * Opposite mappings: MeasureController compares touches using toImagePoint and moves points using
- * toViewPoint.
+ * Opposite mappings: MeasureController compares touches with points mapped by toViewPoint, and
+ * moves points to touches mapped by toImagePoint.
  */
 public interface PointMapper {
-    PointF      toViewPoint(PointF point);
-    PointF      toImagePoint(PointF viewPt);
+    PointF      toImagePoint(PointF viewPoint);
+    PointF      toViewPoint(PointF imagePoint);
     Matrix      getProjectionMatrix();
 }

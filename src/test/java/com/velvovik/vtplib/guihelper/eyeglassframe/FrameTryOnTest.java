@@ -68,7 +68,7 @@ public class FrameTryOnTest {
 	}
 
 	private void touch(int action, PointF imagePoint) {
-		PointF at = face.toImagePoint(imagePoint);
+		PointF at = face.toViewPoint(imagePoint);
 		time += 30;
 		face.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at.x, at.y, 0));
 	}
