@@ -45,9 +45,9 @@ public final class CameraMeasure {
      * Reads the back camera, then the front; the fields keep the values of the last camera read
      * successfully.
      */
-    public CameraMeasure(Context ctx, String preFix) {
+    public CameraMeasure(Context ctx, String prefix) {
         context = ctx;
-        logPrefix = preFix;
+        logPrefix = prefix;
         initCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         initCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
@@ -55,9 +55,9 @@ public final class CameraMeasure {
     /**
      * Reads the camera values from the intent extras; no camera is opened here.
      */
-    public CameraMeasure(Context ctx, String preFix, Intent data){
+    public CameraMeasure(Context ctx, String prefix, Intent data){
         context = ctx;
-        logPrefix = preFix;
+        logPrefix = prefix;
         if(data != null) {
             verticalAngle = data.getFloatExtra("V_angle",0);
             horizontalAngle = data.getFloatExtra("H_angle", 0);
@@ -140,17 +140,14 @@ public final class CameraMeasure {
         // The camera was released and nulled at the end of any earlier call, so this only sees a
         // camera opened here.
         if(camera!=null){
-            Camera.Parameters series = camera.getParameters();
-            parameterList.add(series);
+            parameterList.add(camera.getParameters());
             Camera.Parameters parameters = camera.getParameters();
-            parameters = camera.getParameters();
             params = parameters;
 
             focalLength = parameters.getFocalLength();
             verticalAngle = parameters.getVerticalViewAngle();
             horizontalAngle = parameters.getHorizontalViewAngle();
-            Camera.Size pictureSize = parameters.getPictureSize();
-            storePictureSize(pictureSize);
+            storePictureSize(parameters.getPictureSize());
             logAndReport(position);
             // Released immediately so the device is not held open between measurements.
             releaseCamera();
@@ -229,8 +226,7 @@ public final class CameraMeasure {
         double ret_x = Math.max(w, h) /2 / Math.tan(Math.toRadians(Math.max(verticalAngle,horizontalAngle)/2));
         // Example: 3000 x 4000 at 60 and 45 degrees gives 3464 and 3621, which average to 3543.
         double ret_y = Math.min(w, h) /2 / Math.tan(Math.toRadians(Math.min(verticalAngle,horizontalAngle)/2));
-        double RET = (ret_x + ret_y) * 0.5;
-        return RET;
+        return (ret_x + ret_y) * 0.5;
     }
 
     public double scaleFocal(int w, int h, double oldFocal, double newFocal) {
@@ -272,8 +268,7 @@ public final class CameraMeasure {
                 this.focalLength = parameters.getFocalLength();
                 this.verticalAngle = parameters.getVerticalViewAngle();
                 this.horizontalAngle = parameters.getHorizontalViewAngle();
-                Camera.Size pictureSize = parameters.getPictureSize();
-                storePictureSize(pictureSize);
+                storePictureSize(parameters.getPictureSize());
                 logCameraInfo();
                 releaseCamera();
             }
@@ -296,8 +291,7 @@ public final class CameraMeasure {
                     this.focalLength = parameters.getFocalLength();
                     this.verticalAngle = parameters.getVerticalViewAngle();
                     this.horizontalAngle = parameters.getHorizontalViewAngle();
-                    Camera.Size pictureSize = parameters.getPictureSize();
-                    storePictureSize(pictureSize);
+                    storePictureSize(parameters.getPictureSize());
                     logCameraInfo();
                     releaseCamera();
                 }

@@ -1,6 +1,5 @@
 package com.velvovik.camerameasure;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,21 +14,16 @@ public class PDMLauncherActivity extends LauncherActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String encoded = PDMLauncherActivity.encodedValue;
-        Intent intent = getIntent();
         // Every launcher field below is assigned before super.onCreate runs.
         nextActivityClass = MainActivity.class;
-        launchValue = encoded;
-        launchIntent = intent;
+        launchValue = encodedValue;
+        launchIntent = getIntent();
         removeAds = true;
         promoLayout = new LauncherPromoLayout(this);
         LauncherPromoLayout layout = promoLayout;
-        int marketLinkId = R.string.vtplib_guihelper_market_app_mobile_link;
-        String pro_id = "com.example.pupildistancemeterpro";
-        String prop_link = getString(marketLinkId, pro_id);
         // The signup link is always empty, so the signup view is always hidden.
         layout.signUpUrl = "";
-        layout.proAppUrl = prop_link;
+        layout.proAppUrl = getString(R.string.vtplib_guihelper_market_app_mobile_link, "com.example.pupildistancemeterpro");
         // The promo view stays visible only when the formatted market link is non-empty.
         if (layout.proAppUrl.length() == 0) {
             layout.proAppCard.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public final class MeasurementSession {
     }
 
 
-    public final void computeLimit(int i, int retI) {
+    public final void computeLimit(int i, int j) {
         for (PupilReading r : this.readings) {
             if (r.pupilDistance < this.minMeasured) {
                 this.minMeasured = r.pupilDistance;
@@ -84,9 +84,9 @@ public final class MeasurementSession {
             diff = defaultRulerLength;
         } else {
             double u_ir = this.readings.get(i).rul;
-            double u_il = this.readings.get(retI).rul;
+            double u_il = this.readings.get(j).rul;
             double v_ir = this.readings.get(i).rol;
-            double v_il = this.readings.get(retI).rol;
+            double v_il = this.readings.get(j).rol;
             diff = Math.abs(
                     (u_ir / v_ir - u_il / v_il) + (u_ir / u_il - v_ir / v_il)
             ) * 0.5;

@@ -314,10 +314,6 @@ public class ZoomableImageView extends AppCompatImageView
 
     float newDist = 0f;
 
-    PointF p = new PointF();
-    p.x = event.getX();
-    p.y = event.getY();
-
     // ACTION_MASK strips the pointer-index bits, so the multi-touch actions match their cases.
     switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN: {
@@ -453,18 +449,18 @@ public class ZoomableImageView extends AppCompatImageView
               float deltaXtest = 0f;
               float deltaYtest = 0f;
 
-              float[] values2 = new float[9];
-              currentMatrix.getValues(values2);
+              float[] scaledValues = new float[9];
+              currentMatrix.getValues(scaledValues);
 
               initialMatrix.getValues(values);
 
 
 
               //get new scale factors to apply only once if out of limit
-              final float cSX = values2[Matrix.MSCALE_X];
-              final float cSY = values2[Matrix.MSCALE_Y];
-              float translationLeft = values2[Matrix.MTRANS_X];
-              float translationTop = values2[Matrix.MTRANS_Y];
+              final float cSX = scaledValues[Matrix.MSCALE_X];
+              final float cSY = scaledValues[Matrix.MSCALE_Y];
+              float translationLeft = scaledValues[Matrix.MTRANS_X];
+              float translationTop = scaledValues[Matrix.MTRANS_Y];
               final float iTX = values[Matrix.MTRANS_X];
               final float iTY = values[Matrix.MTRANS_Y];
 
