@@ -97,7 +97,7 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 
     private SensorHelper.OrientationSensorBase orientationSensor;
 
-    private TutorialOverlay tutorialHelper;
+    private TutorialOverlay tutorial;
 
     private int cameraCount = 0;
 
@@ -144,12 +144,12 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 		@ColorInt int color = typedValue.data;
 
 		FrameLayout controls = (FrameLayout) findViewById(R.id.flCameraControls);
-		FrameLayout controls2 = (FrameLayout) findViewById(R.id.flTakenImageControls);
-		FrameLayout controls3 = (FrameLayout) findViewById(R.id.flTimerControls);
+		FrameLayout takenImageControls = (FrameLayout) findViewById(R.id.flTakenImageControls);
+		FrameLayout timerControls = (FrameLayout) findViewById(R.id.flTimerControls);
 
 		controls.setBackgroundColor(color);
-		controls2.setBackgroundColor(color);
-		controls3.setBackgroundColor(color);
+		takenImageControls.setBackgroundColor(color);
+		timerControls.setBackgroundColor(color);
 
 		timerHint = (TextView) findViewById(R.id.tvTimerHintOverlay);
 
@@ -187,13 +187,12 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 
 				if (cameraController != null) {
 
-					CameraPreview preview = cameraController;
 					// Cycles through camera ids. With 2 cameras, 0 goes to 1 and 1 goes back to 0.
 					// An id of -1 also maps to 0.
-					int nextCameraId = (preview.cameraId + 1) % Camera.getNumberOfCameras();
-					preview.release();
-					preview.openCamera(nextCameraId);
-					preview.startPreview();
+					int nextCameraId = (cameraController.cameraId + 1) % Camera.getNumberOfCameras();
+					cameraController.release();
+					cameraController.openCamera(nextCameraId);
+					cameraController.startPreview();
 
 				}
 			}
@@ -235,22 +234,21 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 					if(debugTapCount > 3) {
 						debugTapCount = 0;
 						showTutorial();
-						if(tutorialHelper != null) {
+						if(tutorial != null) {
 							// jump straight to the tutorial step of the sensor overlay close button
-							TutorialOverlay overlay = tutorialHelper;
 							int closeSensorId = R.id.ibCloseSensorOverlay;
 							TutorialStep step = TutorialHelper.findStep(closeSensorId);
-							if (TutorialOverlay.isViewVisible(overlay.rootView.findViewById(closeSensorId))) {
+							if (TutorialOverlay.isViewVisible(tutorial.rootView.findViewById(closeSensorId))) {
 								// Any overlay already shown is removed before the single step is
 								// shown, so two overlays are never stacked.
-								if (overlay.active) {
-									overlay.active = false;
-									overlay.clear();
-									overlay.rootView.removeView(overlay.highlightView);
+								if (tutorial.active) {
+									tutorial.active = false;
+									tutorial.clear();
+									tutorial.rootView.removeView(tutorial.highlightView);
 								}
-								overlay.stepIndex = TutorialHelper.steps.indexOf(step);
-								overlay.singleStep = true;
-								overlay.showStep(overlay.rootView, overlay.overlayView, TutorialHelper.steps.get(overlay.stepIndex));
+								tutorial.stepIndex = TutorialHelper.steps.indexOf(step);
+								tutorial.singleStep = true;
+								tutorial.showStep(tutorial.rootView, tutorial.overlayView, TutorialHelper.steps.get(tutorial.stepIndex));
 							}
 						}
 					}
@@ -365,9 +363,9 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 			@Override
 			public void onClick(View v) {
 
-                AlertDialog.Builder alt_bld = new AlertDialog.Builder(CameraActivity.this);
-                alt_bld.setTitle(R.string.warning_text_sensor_turn_off_title).setMessage(R.string.warning_text_sensor_turn_off);
-                alt_bld.setPositiveButton(R.string.btn_text_turn_off, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this);
+                builder.setTitle(R.string.warning_text_sensor_turn_off_title).setMessage(R.string.warning_text_sensor_turn_off);
+                builder.setPositiveButton(R.string.btn_text_turn_off, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Turning the sensor off re-evaluates tilt as level, which enables shots.
                         // onReset then hides the sensor overlay, because orientationSensor is
@@ -378,12 +376,12 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
                         onReset();
                     }
                 });
-                alt_bld.setNegativeButton(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                alt_bld.create().show();
+                builder.create().show();
 			}
 		});
 
@@ -422,8 +420,8 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
         FrameLayout mainContainer = (FrameLayout) findViewById(R.id.flCameraOverlay);
 
         // One tutorial overlay is reused for the life of the activity.
-        if (tutorialHelper == null) {
-            tutorialHelper = new TutorialOverlay(this, mainContainer);
+        if (tutorial == null) {
+            tutorial = new TutorialOverlay(this, mainContainer);
         }
 
 	    if(extras != null && extras.getIntArray("tutorial_ids") != null) {
@@ -438,14 +436,14 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 	    }
 
 
-        if (!tutorialHelper.isShowing())
-            tutorialHelper.start();
+        if (!tutorial.isShowing())
+            tutorial.start();
 
     }
 
     private void dismissTutorial() {
-        if (tutorialHelper != null)
-            tutorialHelper.stop();
+        if (tutorial != null)
+            tutorial.stop();
         TutorialHelper.clearSteps();
     }
 
@@ -459,15 +457,15 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
                 || cameraCount > 0;
 
         if (!hasCamera) {
-            AlertDialog.Builder alt_bld = new AlertDialog.Builder(CameraActivity.this);
-            alt_bld.setMessage("Can't find camera on this device.")
+            AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this);
+            builder.setMessage("Can't find camera on this device.")
                     .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             setResult(RESULT_CANCELED);
                             finish();
                         }
                     });
-            AlertDialog alert = alt_bld.create();
+            AlertDialog alert = builder.create();
             alert.show();
         }
 
@@ -535,7 +533,7 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 	public boolean onKeyDown(int keyCode, KeyEvent event){
         // Back closes a running tutorial first and is consumed. Otherwise the default handling
         // applies.
-        if(keyCode == KeyEvent.KEYCODE_BACK && tutorialHelper != null && tutorialHelper.isShowing()) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && tutorial != null && tutorial.isShowing()) {
             dismissTutorial();
             return true;
         }
@@ -581,24 +579,23 @@ public class CameraActivity extends Activity implements SensorHelper.Orientation
 		if(debugMode && cameraController != null) {
 			TextView dView = ((TextView) findViewById(R.id.tvCameraDebug));
 			dView.setVisibility(View.VISIBLE);
-			CameraPreview preview = cameraController;
 			StringBuilder info = new StringBuilder();
 			String camInfo;
-			if (preview.camera == null) {
+			if (cameraController.camera == null) {
 				camInfo = "Camera is NULL";
 			} else {
-				Camera.Parameters params = preview.camera.getParameters();
-				camInfo = info.append("Camera Id: " + preview.cameraId + "\n")
+				Camera.Parameters params = cameraController.camera.getParameters();
+				camInfo = info.append("Camera Id: " + cameraController.cameraId + "\n")
 						.append("F: " + params.getFocalLength() + "\n")
-						.append("Screen resolution: " + preview.screenSize.width + "x" + preview.screenSize.height + "\n")
+						.append("Screen resolution: " + cameraController.screenSize.width + "x" + cameraController.screenSize.height + "\n")
 						.append("Preview resolution: " + params.getPreviewSize().width + "x"
 								+ params.getPreviewSize().height + "\n")
 						.append("Picture resolution: " + params.getPictureSize().width + "x"
 								+ params.getPictureSize().height + "\n")
-						.append("Angle V: " + preview.camera.getParameters().getVerticalViewAngle() + "\n")
-						.append("Angle H: " + preview.camera.getParameters().getHorizontalViewAngle() + "\n")
-						.append("Camera State : " + preview.cameraState + "\n")
-						.append("Preview State : " + preview.previewState + "\n").toString();
+						.append("Angle V: " + cameraController.camera.getParameters().getVerticalViewAngle() + "\n")
+						.append("Angle H: " + cameraController.camera.getParameters().getHorizontalViewAngle() + "\n")
+						.append("Camera State : " + cameraController.cameraState + "\n")
+						.append("Preview State : " + cameraController.previewState + "\n").toString();
 			}
 			dView.setText(camInfo);
 		}
