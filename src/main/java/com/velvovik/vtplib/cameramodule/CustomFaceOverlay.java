@@ -159,7 +159,7 @@ public class CustomFaceOverlay extends AppCompatImageView {
             canvas.drawPath(mouthPath, highlightPaint);
         }
 
-        if ((tiltSensor != null) && (tiltSensor != null)) {
+        if (tiltSensor != null) {
             Path path = new Path();
             tiltPaint.setARGB(255,255,255,255);
 
@@ -182,7 +182,7 @@ public class CustomFaceOverlay extends AppCompatImageView {
             if (weightedAngle>0) {
                 path.reset();
                 // Grows from 0.5 when level toward 1 as the indicator nears the edge.
-                float indScale = 0.5f + ((float) Math.abs(indAmpY / imageBounds.height()) );
+                float indScale = 0.5f + Math.abs(indAmpY / imageBounds.height());
                 // Sign of the angle flips the triangle: it points up for positive tilt and down
                 // for negative.
                 cornerSize = (float)(indicatorSize*Math.signum(angle)*indScale);
@@ -221,24 +221,24 @@ public class CustomFaceOverlay extends AppCompatImageView {
         patternScale = 0.19f*imageBounds.width() * 0.39f;
 
         noseLinePath = new Path();
-        float nlfactor = 0.2f;
+        float noseLineFactor = 0.2f;
         // The nose line sits 20% of the image height below the center.
-        noseLinePath.moveTo(imageBounds.left,imageBounds.centerY()+(nlfactor*imageBounds.height()));
-        noseLinePath.lineTo(imageBounds.right,imageBounds.centerY()+(nlfactor*imageBounds.height()));
+        noseLinePath.moveTo(imageBounds.left,imageBounds.centerY()+(noseLineFactor*imageBounds.height()));
+        noseLinePath.lineTo(imageBounds.right,imageBounds.centerY()+(noseLineFactor*imageBounds.height()));
 
         // mouth
-        float mPterScale = 1.5f;
-        float mPTerScale = 1.6f;
+        float mouthOuterScale = 1.5f;
+        float mouthInnerScale = 1.6f;
         mouthPath = new Path();
         // Outer mouth corners are 1.5 pattern units out and one unit above the nose line.
-        mouthPath.moveTo(imageBounds.centerX() - (mPterScale * patternScale), imageBounds.centerY() + (nlfactor * imageBounds.height()) - patternScale);
+        mouthPath.moveTo(imageBounds.centerX() - (mouthOuterScale * patternScale), imageBounds.centerY() + (noseLineFactor * imageBounds.height()) - patternScale);
         // Inner points are 1.6 units out and half a unit up; the path bottoms out at the center of
         // the nose line.
-        mouthPath.lineTo(imageBounds.centerX() - (mPTerScale * patternScale), imageBounds.centerY() + (nlfactor * imageBounds.height()) - 0.5f * patternScale);
+        mouthPath.lineTo(imageBounds.centerX() - (mouthInnerScale * patternScale), imageBounds.centerY() + (noseLineFactor * imageBounds.height()) - 0.5f * patternScale);
 
-        mouthPath.lineTo(imageBounds.centerX(), imageBounds.centerY() + (nlfactor * imageBounds.height()));
-        mouthPath.lineTo(imageBounds.centerX() + (mPTerScale * patternScale), imageBounds.centerY() + (nlfactor * imageBounds.height()) - 0.5f * patternScale);
-        mouthPath.lineTo(imageBounds.centerX() + (mPterScale * patternScale), imageBounds.centerY() + (nlfactor * imageBounds.height()) - patternScale);
+        mouthPath.lineTo(imageBounds.centerX(), imageBounds.centerY() + (noseLineFactor * imageBounds.height()));
+        mouthPath.lineTo(imageBounds.centerX() + (mouthInnerScale * patternScale), imageBounds.centerY() + (noseLineFactor * imageBounds.height()) - 0.5f * patternScale);
+        mouthPath.lineTo(imageBounds.centerX() + (mouthOuterScale * patternScale), imageBounds.centerY() + (noseLineFactor * imageBounds.height()) - patternScale);
 
     }
     @Override

@@ -110,15 +110,13 @@ public final class SensorHelper {
             // Pitch is asin(y/|g|): y 4.9 with |g| 9.8 gives asin(0.5), about 0.524 rad. Before
             // the first event all components are 0, so 0/0 yields NaN.
             final double normOfGravity = Math.sqrt(gravity[0] * gravity[0] + gravity[1] * gravity[1] + gravity[2] * gravity[2]);
-            double result = Math.asin(gravity[1] / normOfGravity);
-            return result;
+            return Math.asin(gravity[1] / normOfGravity);
         }
 
         @Override
         public final double getRoll() {
             final double normOfGravity = Math.sqrt(gravity[0] * gravity[0] + gravity[1] * gravity[1] + gravity[2] * gravity[2]);
-            double result = Math.asin(gravity[0] / normOfGravity);
-            return result;
+            return Math.asin(gravity[0] / normOfGravity);
         }
 
         @Override
