@@ -339,7 +339,7 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 builder.setMessage("Camera can't be started. Close other camera apps or restart your device.");
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 });
@@ -377,7 +377,7 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 builder.setMessage("Camera can't be started. Close other camera apps or restart your device.");
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 });

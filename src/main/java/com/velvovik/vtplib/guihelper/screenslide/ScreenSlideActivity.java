@@ -138,7 +138,7 @@ public class ScreenSlideActivity extends FragmentActivity {
 			launchButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(final View arg0) {
+				public void onClick(final View v) {
 					AnalyticsTracker.getInstance().sendEvent("Lib " + "Screen Slider (manual)", " Launch App Btn");
 
 					final Intent returnIntent = new Intent();

@@ -37,19 +37,19 @@ public final class TutorialHelper {
 	 * Builds a new list from three arrays read by position, with the count taken from the id
 	 * array. Missing ids or types become -1, making the step targetless or text only.
 	 */
-	public static void loadSteps(Context context, int idArrayResId, int resTypeArrayResId, int textArrayResID) {
+	public static void loadSteps(Context context, int idArrayResId, int resourceArrayResId, int textArrayResID) {
 		TutorialHelper.steps = new ArrayList<TutorialStep>();
-		int viewId, resType;
+		int viewId, resourceId;
 		TypedArray ids = context.getResources().obtainTypedArray(idArrayResId);
-		TypedArray resTypes = context.getResources().obtainTypedArray(resTypeArrayResId);
+		TypedArray resourceIds = context.getResources().obtainTypedArray(resourceArrayResId);
 		TypedArray texts = context.getResources().obtainTypedArray(textArrayResID);
 		for(int i = 0; i < ids.length(); i++) {
 			viewId = ids.getResourceId(i, -1);
-			resType = resTypes.getResourceId(i, -1);
-			TutorialHelper.steps.add(new TutorialStep(viewId, resType, texts.getText(i)));	
+			resourceId = resourceIds.getResourceId(i, -1);
+			TutorialHelper.steps.add(new TutorialStep(viewId, resourceId, texts.getText(i)));	
 		}
 		ids.recycle();
-		resTypes.recycle();
+		resourceIds.recycle();
 		texts.recycle();
 	}
 }

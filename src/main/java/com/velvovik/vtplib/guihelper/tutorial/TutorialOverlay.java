@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.GestureDetectorCompat;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public final class TutorialOverlay {
 		// GP Icon onClick
 		gpIcon.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// replace drops every "guide", e.g. "a.b.appguide" opens the store page of
 				// "a.b.app".
 				Uri uri = Uri.parse("market://details?id="
@@ -141,7 +142,7 @@ public final class TutorialOverlay {
 		// Install button onClick
 		getAppButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id="
 						+ packageName.replace("guide", ""));
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -250,8 +251,7 @@ public final class TutorialOverlay {
 		TextView textView = new TextView(this.context);
 		textView.setTextColor(this.context.getResources().getColor(
 				R.color.vtplib_guihelper_tutorial_text_color));
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 16sp.
-		textView.setTextSize(2, 16);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		textView.setText(str);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -280,8 +280,7 @@ public final class TutorialOverlay {
 	 * A null view counts as not visible. isShown also requires every ancestor to be visible.
 	 */
 	public static boolean isViewVisible(View view) {
-		return view != null && view.getVisibility() == View.VISIBLE
-				&& view.getVisibility() != View.GONE && view.isShown();
+		return view != null && view.getVisibility() == View.VISIBLE && view.isShown();
 	}
 
 	/**
@@ -322,10 +321,10 @@ public final class TutorialOverlay {
 
 		View view = root.findViewById(id);
 		try {
-			// resourceType holds a resource id. For -1 or an unknown id this throws, the type name
+			// resourceId holds a resource id. For -1 or an unknown id this throws, the type name
 			// stays "", and the step is text only.
 			resourceType = this.context.getResources().getResourceTypeName(
-					step.resourceType);
+					step.resourceId);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
@@ -362,7 +361,7 @@ public final class TutorialOverlay {
 
 		// The icon fills the top frame, so showText then puts the text in the bottom frame.
 		if (resourceType.equals("drawable")) {
-			int drawableIcon = step.resourceType;
+			int drawableIcon = step.resourceId;
 			ImageView iconView = new ImageView(this.context);
 			iconView.setImageResource(drawableIcon);
 			iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -374,7 +373,7 @@ public final class TutorialOverlay {
 			this.topDescriptionFrame.addView(iconView, layoutParams);
 		} else if (resourceType.equals("layout")) {
 			// Consider that the description might be a whole layout
-			int layout = step.resourceType;
+			int layout = step.resourceId;
 			// Show the layout in a frame
 			this.topDescriptionFrame.removeAllViews();
 			// Reset layout children steps
