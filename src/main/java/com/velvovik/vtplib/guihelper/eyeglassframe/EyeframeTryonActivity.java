@@ -255,17 +255,15 @@ public class EyeframeTryonActivity extends AppCompatActivity {
 
         //image
         if (imagePath.length() > 0) {
-            if (imagePath.length() > 0) {
-                faceImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                final String imagePathFinal = imagePath;
-                // Posted so it runs after onCreate returns, once the view is attached.
-                faceImageView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        BitmapUtils.setScaledImage(faceImageView, imagePathFinal);
-                    }
-                });
-            }
+            faceImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            final String imagePathFinal = imagePath;
+            // Posted so it runs after onCreate returns, once the view is attached.
+            faceImageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    BitmapUtils.setScaledImage(faceImageView, imagePathFinal);
+                }
+            });
         }
 
         //update the image view for the current frame
@@ -322,20 +320,20 @@ public class EyeframeTryonActivity extends AppCompatActivity {
             //share captured bitmap to the app
             String shareSubject = getString(R.string.vtplib_tryon_share_subject);
             // Stays empty if the label lookup fails, which leaves the body with an empty link.
-            String packageString = "";
+            String appLabel = "";
             try {
                 PackageManager pm = getPackageManager();
-                packageString = (String) pm.getApplicationLabel(pm.getApplicationInfo(getPackageName(), 0));
+                appLabel = (String) pm.getApplicationLabel(pm.getApplicationInfo(getPackageName(), 0));
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
             }
 
             String shareBody = getString(R.string.vtplib_tryon_share_body, "");
-            String shortPackag = packageString.trim().toLowerCase();
+            String lowerCaseLabel = appLabel.trim().toLowerCase();
             // "face" is checked before "pupil", so a label containing both gets the first link.
-            if (shortPackag.contains("face")) {
+            if (lowerCaseLabel.contains("face")) {
                 shareBody = getString(R.string.vtplib_tryon_share_body, getString(R.string.vtplib_tryon_share_fsm_link));
-            } else if (shortPackag.contains("pupil")) {
+            } else if (lowerCaseLabel.contains("pupil")) {
                 shareBody = getString(R.string.vtplib_tryon_share_body, getString(R.string.vtplib_tryon_share_pdm_link));
             }
             //share result

@@ -213,14 +213,14 @@ public final class EyeglassFrameController extends MeasureController {
         float angle = (float) Math.toDegrees(PointUtils.angle(pt_0, pt_1));
         // The tilt of the top edge, from point 0 to point 1, in degrees.
         PointMapper pointMapper = (PointMapper)v;
-        PointF touchPt_1 = pointMapper.toImagePoint(touchPoint);
+        PointF imageTouchPoint = pointMapper.toImagePoint(touchPoint);
 
         // Create rotation matrix
         Matrix rotateMatrix = new Matrix();
         // Turning by -angle around point 0 makes the top edge level, so a plain RectF can test the
         // touch. The touch point, after toImagePoint, is turned along with the frame points.
         rotateMatrix.setRotate(-angle, pt_0.x, pt_0.y);
-        float[] pts = {pt_0.x, pt_0.y, pt_1.x, pt_1.y, pt_3.x, pt_3.y, touchPt_1.x, touchPt_1.y};
+        float[] pts = {pt_0.x, pt_0.y, pt_1.x, pt_1.y, pt_3.x, pt_3.y, imageTouchPoint.x, imageTouchPoint.y};
         // rotate
         rotateMatrix.mapPoints(pts);
         // Built from point 0 (left, top), point 1's x (right) and point 3's y (bottom). If point 1
@@ -270,13 +270,12 @@ public final class EyeglassFrameController extends MeasureController {
                 }
                 if (dragState == TouchState.DRAGGING) {
                     // Moving the entire rectangle
-                    PointF lastPoint = lastTouch;
 
                     // Both touches go through the inverse projection, so the shape moves in image
                     // units. With a 2x zoom, a 10 px finger move becomes 5 units.
                     Matrix viewToWorld = new Matrix();
                     pointMapper.getProjectionMatrix().invert(viewToWorld);
-                    float[] vals = {lastPoint.x, lastPoint.y, touchPoint.x, touchPoint.y};
+                    float[] vals = {lastTouch.x, lastTouch.y, touchPoint.x, touchPoint.y};
                     viewToWorld.mapPoints(vals);
                     baseFrame.translateAll(vals[2] - vals[0], vals[3] - vals[1], true);
                     // Updated on every move so each step moves only by the change since the last

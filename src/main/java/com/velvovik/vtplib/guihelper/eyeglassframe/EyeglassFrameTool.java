@@ -146,7 +146,6 @@ public final class EyeglassFrameTool extends ImageMeasureTool {
                 // Point [2] has no branch of its own; it only follows moves of [0], [1] or [3].
                 PointF p0 = getPoint(0);
                 PointF p1 = getPoint(1);
-                PointF p2 = newPos;
                 float axisAngle = (float) Math.toDegrees(PointUtils.angle(p0, p1));
                 Matrix m = new Matrix();
 
@@ -160,7 +159,7 @@ public final class EyeglassFrameTool extends ImageMeasureTool {
                 PointF hn0 = scaleToImage(handles[0]);
                 PointF hn1 = scaleToImage(handles[1]);
                 arms[0] = o0.x; arms[1] = o0.y;
-                arms[2] = p2.x; arms[3] = p2.y;
+                arms[2] = newPos.x; arms[3] = newPos.y;
                 arms[4] = hn0.x; arms[5] = hn0.y;
                 arms[6] = hn1.x; arms[7] = hn1.y;
                 arms[8] = o1.x; arms[9] = o1.y;
@@ -253,13 +252,13 @@ public final class EyeglassFrameTool extends ImageMeasureTool {
         // Any earlier points are dropped; the model's points are rebuilt from scratch.
         points = new ArrayList<>();
         //Set X & Y frame handle points according to model dimension's rates
-        float iwmp = model.getScale().width;
-        float ihmp = model.getScale().height;
+        float modelWidth = model.getScale().width;
+        float modelHeight = model.getScale().height;
         //Set to original relative point values
         handles[0] = new PointF(0, 0);
         // The model's pixel box as fractions of scale, with [0] at its top-left corner. scale must
         // be nonzero before attaching.
-        handles[1] = new PointF(iwmp / scale.width, ihmp / scale.height);
+        handles[1] = new PointF(modelWidth / scale.width, modelHeight / scale.height);
 
         //Map to scale of initial image matching
         PointF defH0 = scaleToImage(defaultHandles[0]);
@@ -271,8 +270,8 @@ public final class EyeglassFrameTool extends ImageMeasureTool {
         float[] pts = new float[4];
         for (PointF fpt : model.getPoints()) {
             //Put model's relative points to the local frame context
-            pts[0] = fpt.x * iwmp;
-            pts[1] = fpt.y * ihmp;
+            pts[0] = fpt.x * modelWidth;
+            pts[1] = fpt.y * modelHeight;
             m.mapPoints(pts);
             addPoint(new PointF(pts[0], pts[1])); //store model point on the working image's features after transformation
         }
