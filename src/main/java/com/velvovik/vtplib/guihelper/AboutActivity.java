@@ -42,14 +42,14 @@ public class AboutActivity extends Activity {
         getTheme().resolveAttribute(GuiHelperIds.AttrRes.colorAccent, accentColor, true);
         int accentColorPaint = accentColor.data;
 
-        CharSequence filename = "";
+        CharSequence aboutText = "";
         CharSequence website = "";
 
         Intent intent = getIntent();
         if (intent != null) {
             // Extras replace the empty defaults; an absent text yields null here, while an absent
             // website stays empty.
-            filename = intent.getCharSequenceExtra("about_text");
+            aboutText = intent.getCharSequenceExtra("about_text");
             website = intent.hasExtra("about_website") ? intent.getCharSequenceExtra("about_website") : "";
         }
 
@@ -69,7 +69,7 @@ public class AboutActivity extends Activity {
         appnameView.setTextColor(primaryColorPaint);
 
 
-        textView.setText(filename);
+        textView.setText(aboutText);
 
         linkView.setText(getString(GuiHelperIds.StringRes.vtplib_guihelper_about_footer_webpage, website));
         linkView.setLinkTextColor(accentColorPaint);

@@ -20,18 +20,6 @@ public final class GuiHelperIds {
         public static final int vtplib_guihelper_dot_item = R.layout.vtplib_guihelper_dot_item;
     }
 
-    public static final class Id {
-        public static final int cvSignUp = R.id.cvSignUp;
-        public static final int cvGetPro = R.id.cvGetPro;
-        public static final int tvLauncherPromoHeader = R.id.tvLauncherPromoHeader;
-        public static final int btnLaunchApp = R.id.btnLaunchApp;
-        public static final int llPagerDotsContainer = R.id.llPagerDotsContainer;
-        public static final int pager = R.id.pager;
-        public static final int imageView1 = R.id.imageView1;
-        public static final int tvGuideHeader = R.id.tvGuideHeader;
-        public static final int tvGuideFooter = R.id.tvGuideFooter;
-    }
-
     public static final class IdRes {
         public static final int tvAboutHeader = R.id.tvAboutHeader;
         public static final int tvAboutFooterName = R.id.tvAboutFooterName;
@@ -59,14 +47,19 @@ public final class GuiHelperIds {
         public static final int etRaterFeedback = R.id.etRaterFeedback;
         public static final int rvGrid = R.id.rvGrid;
         public static final int tvHeader = R.id.tvHeader;
+        public static final int cvSignUp = R.id.cvSignUp;
+        public static final int cvGetPro = R.id.cvGetPro;
+        public static final int tvLauncherPromoHeader = R.id.tvLauncherPromoHeader;
+        public static final int btnLaunchApp = R.id.btnLaunchApp;
+        public static final int llPagerDotsContainer = R.id.llPagerDotsContainer;
+        public static final int pager = R.id.pager;
+        public static final int imageView1 = R.id.imageView1;
+        public static final int tvGuideHeader = R.id.tvGuideHeader;
+        public static final int tvGuideFooter = R.id.tvGuideFooter;
     }
 
     public static final class AttrRes {
         public static final int colorPrimary = R.attr.colorPrimary;
-        public static final int colorAccent = R.attr.colorAccent;
-    }
-
-    public static final class Attr {
         public static final int colorAccent = R.attr.colorAccent;
     }
 

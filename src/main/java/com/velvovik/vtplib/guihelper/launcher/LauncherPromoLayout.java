@@ -36,7 +36,7 @@ public class LauncherPromoLayout extends LinearLayout {
 		this.context = context;
 
 
-		signUpCard = (CardView)findViewById(GuiHelperIds.Id.cvSignUp);
+		signUpCard = (CardView)findViewById(GuiHelperIds.IdRes.cvSignUp);
 		signUpCard.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -54,7 +54,7 @@ public class LauncherPromoLayout extends LinearLayout {
 			}
 		});
 
-		proAppCard = (CardView)findViewById(GuiHelperIds.Id.cvGetPro);
+		proAppCard = (CardView)findViewById(GuiHelperIds.IdRes.cvGetPro);
 		proAppCard.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,7 +84,7 @@ public class LauncherPromoLayout extends LinearLayout {
 	 * constructor.
 	 */
 	public void setHeader(String header) {
-		final TextView tvHeader = (TextView) this.findViewById(GuiHelperIds.Id.tvLauncherPromoHeader);
+		final TextView tvHeader = (TextView) this.findViewById(GuiHelperIds.IdRes.tvLauncherPromoHeader);
 		tvHeader.setText(header);
 	}
 }

@@ -61,11 +61,11 @@ public final class PageFragment extends Fragment {
 		final ViewGroup rootView = (ViewGroup) inflater.inflate(GuiHelperIds.LayoutRes
 						.fragment_screen_slide_page, container, false);
 
-        pageImage = (ImageView) rootView.findViewById(GuiHelperIds.Id.imageView1);
+        pageImage = (ImageView) rootView.findViewById(GuiHelperIds.IdRes.imageView1);
 
 
-            TextView tvGuideHeader = (TextView) rootView.findViewById(GuiHelperIds.Id.tvGuideHeader);
-            TextView tvGuideFooter = (TextView) rootView.findViewById(GuiHelperIds.Id.tvGuideFooter);
+            TextView tvGuideHeader = (TextView) rootView.findViewById(GuiHelperIds.IdRes.tvGuideHeader);
+            TextView tvGuideFooter = (TextView) rootView.findViewById(GuiHelperIds.IdRes.tvGuideFooter);
 
             if(GuideContent.items != null && GuideContent.items.size() > 0) {
                 // pageIndex must be below GuideContent.items.size(); a list shorter than the

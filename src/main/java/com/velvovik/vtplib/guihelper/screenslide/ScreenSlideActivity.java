@@ -75,19 +75,19 @@ public class ScreenSlideActivity extends FragmentActivity {
 			// activity.
 			pageCount = GuideContent.items.size();
 
-			launchButton = (Button) findViewById(GuiHelperIds.Id.btnLaunchApp);
+			launchButton = (Button) findViewById(GuiHelperIds.IdRes.btnLaunchApp);
 			TypedValue typedValue = new TypedValue();
 			Resources.Theme theme = getTheme();
 			// Gives the launch button the theme's accent color, taken from typedValue.data.
-			theme.resolveAttribute(GuiHelperIds.Attr.colorAccent, typedValue, true);
+			theme.resolveAttribute(GuiHelperIds.AttrRes.colorAccent, typedValue, true);
 			launchButton.setBackgroundColor(typedValue.data);
 
 
-			dotsContainer = (LinearLayout) findViewById(GuiHelperIds.Id.llPagerDotsContainer);
+			dotsContainer = (LinearLayout) findViewById(GuiHelperIds.IdRes.llPagerDotsContainer);
 
 
 			// Instantiate a ViewPager and a PagerAdapter.
-			viewPager = (ViewPager) findViewById(GuiHelperIds.Id.pager);
+			viewPager = (ViewPager) findViewById(GuiHelperIds.IdRes.pager);
 			pagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager(), pageCount);
 			viewPager.setAdapter(pagerAdapter);
 
