@@ -1,6 +1,6 @@
 // Stand-in for the support library's RecyclerView: lays out one view per adapter item (no
-// recycling) in the container its layout manager gives, which scrolls; the adapter's observable
-// rebuilds it.
+// recycling) in the container its layout manager gives, which scrolls; a data set change rebuilds
+// it.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -86,13 +86,17 @@ public class RecyclerView extends FrameLayout {
 
 	public abstract static class Adapter<VH extends ViewHolder> {
 
-		public final AdapterDataObservable mObservable = new AdapterDataObservable();
+		final AdapterDataObservable mObservable = new AdapterDataObservable();
 
 		public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
 		public abstract void onBindViewHolder(VH holder, int position);
 
 		public abstract int getItemCount();
+
+		public final void notifyDataSetChanged() {
+			mObservable.notifyChanged();
+		}
 
 		/** Told when the holder's view is attached. */
 		public void onViewAttachedToWindow(VH holder) {

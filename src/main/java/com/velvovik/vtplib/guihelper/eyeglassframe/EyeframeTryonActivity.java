@@ -165,9 +165,9 @@ public class EyeframeTryonActivity extends AppCompatActivity {
             Bundle extras = startIntent.getExtras();
             setTitle(String.format(Locale.US, "%s", extras.getString("extra_title")));
             adapter.highlightIds = extras.getIntArray("extra_active_items");
-            adapter.mObservable.notifyChanged();
+            adapter.notifyDataSetChanged();
             adapter.forceHighlight = extras.getBoolean("extra_all_active_items", false);
-            adapter.mObservable.notifyChanged();
+            adapter.notifyDataSetChanged();
             // A missing size extra reads as 0.
             frameSize.width = extras.getInt("extra_frame_width");
             frameSize.height = extras.getInt("extra_frame_height");

@@ -120,7 +120,7 @@ public final class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridItem
     public final void setHighlightedItems(int[] ids) {
         highlightedItems = ids;
         // Rebinds all items so the new highlight set is drawn.
-        mObservable.notifyChanged(); //refresh view
+        notifyDataSetChanged(); //refresh view
     }
 
     public final class GridItemViewHolder extends RecyclerView.ViewHolder {

@@ -77,7 +77,7 @@ public class GridCustomLayout extends RelativeLayout {
         if (recyclerView.getAdapter() == null) { return; }
         if (!(recyclerView.getAdapter() instanceof GridAdapter)) { return; }
         ((GridAdapter)recyclerView.getAdapter()).unselectedLocked = locked;
-        ((GridAdapter)recyclerView.getAdapter()).mObservable.notifyChanged();
+        ((GridAdapter)recyclerView.getAdapter()).notifyDataSetChanged();
     }
 
     public void setTitle(String title) {
