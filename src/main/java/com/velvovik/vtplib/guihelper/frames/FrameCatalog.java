@@ -20,8 +20,8 @@ public final class FrameCatalog {
         TypedArray descriptions = context.getResources().obtainTypedArray(descriptionsId);
         for (int i = 0; i < titles.length(); ++i) {
             int image = images.getResourceId(i, -1);
-            SimpleFrameItem list = new SimpleFrameItem(titles.getText(i), image, descriptions.getText(i));
-            this.items.add(list);
+            SimpleFrameItem item = new SimpleFrameItem(titles.getText(i), image, descriptions.getText(i));
+            this.items.add(item);
         }
         // The arrays are recycled only after the loop has read everything it needs.
         titles.recycle();

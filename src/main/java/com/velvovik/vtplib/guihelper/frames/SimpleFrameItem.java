@@ -26,10 +26,10 @@ public final class SimpleFrameItem implements FrameItem {
     /**
      * Values are stored as given; null is not replaced by the empty defaults.
      */
-    public SimpleFrameItem(CharSequence title, int drawable, CharSequence description) {
+    public SimpleFrameItem(CharSequence title, int imageRes, CharSequence description) {
         super();
         this.title = title;
-        this.imageRes = drawable;
+        this.imageRes = imageRes;
         this.description = description;
     }
 }
