@@ -7,7 +7,7 @@ public final class PointUtils {
 	public static float distance(PointF p1, PointF p2) {
 		float dx = p1.x - p2.x;
 		float dy = p1.y - p2.y;
-		return Double.valueOf(Math.sqrt(dx * dx + dy * dy)).floatValue();
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	// linear interpolation from startPoint to endPoint by the fraction - fraction=0.5 returns halfway point
@@ -90,6 +90,6 @@ public final class PointUtils {
 	}
 
 	private static float length(PointF v) {
-		return Double.valueOf(Math.sqrt(v.x * v.x + v.y * v.y)).floatValue();
+		return (float) Math.sqrt(v.x * v.x + v.y * v.y);
 	}
 }

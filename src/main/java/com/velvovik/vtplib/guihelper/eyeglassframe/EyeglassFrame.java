@@ -69,8 +69,8 @@ public final class EyeglassFrame extends MeasuredShape {
             // Points are read from the body's vector XML (layer 0), not from the layer list.
             if (parser != null) {
                 try {
-                    double viewportHeight = Double.valueOf(XmlParser.findAttribute(parser, "vector", "", "viewportHeight"));
-                    double viewportWidth = Double.valueOf(XmlParser.findAttribute(parser, "vector", "", "viewportWidth"));
+                    double viewportHeight = Double.parseDouble(XmlParser.findAttribute(parser, "vector", "", "viewportHeight"));
+                    double viewportWidth = Double.parseDouble(XmlParser.findAttribute(parser, "vector", "", "viewportWidth"));
 
                     // Parses the Path Element (search for point by name)
                     String pointString = XmlParser.findAttribute(parser, "path", "controls", "pathData");
