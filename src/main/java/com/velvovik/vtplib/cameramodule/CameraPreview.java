@@ -28,7 +28,6 @@ import com.velvovik.vtplib.image.YuvColorUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -54,11 +53,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         }
     }
 
-	private static Method reflectedMethodI;
-	private static Method reflectedMethodJ;
-	private static Method reflectedMethodK;
-	private static Method reflectedMethodL;
-	
     public enum PreviewState {
         SNAPSHOT, LIVE
     }
@@ -92,7 +86,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     private int scaleType = ScaleType.FIT;
     private int longSide, shortSide;
 
-    final int surfaceType = SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS;
     SurfaceHolder surfaceHolder;
     SurfaceView surfaceView;
 
@@ -104,8 +97,6 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
     private String flashOnMode = null;
     private String flashOffMode = null;
-    
-    boolean flagM = false;
     
     boolean frameCaptureEnabled = false;
     Bitmap zoomBitmap = null;
@@ -142,7 +133,7 @@ final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         
         // Stored as long and short sides so later sizing does not depend on the orientation at
         // construction.
-        if(width < height){} else {
+        if (width >= height) {
             int tmp = width;
             width   = height;
             height  = tmp;
