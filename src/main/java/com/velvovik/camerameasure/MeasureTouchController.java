@@ -63,7 +63,7 @@ public final class MeasureTouchController extends MeasureController {
      */
     private void animateEnter(RotatableShape shape) {
 
-        if (shape.showGuides == true) {
+        if (shape.showGuides) {
             // cancel exit animation
             if (exitAnimator != null) {
                 exitAnimator.removeAllListeners();
@@ -80,7 +80,7 @@ public final class MeasureTouchController extends MeasureController {
      * it.
      */
     private void animateExit(RotatableShape shape, int delay) {
-        if (shape.showGuides == false)
+        if (!shape.showGuides)
             return;
 
         if (exitAnimator != null) {
@@ -120,7 +120,7 @@ public final class MeasureTouchController extends MeasureController {
                 where.showGuides = true;
                 // Parsed as (active and point selected) or dragging; listeners are removed before
                 // cancel so onAnimationEnd cannot apply fadeToShow while the user is interacting.
-                if (where.hasSelection() == true
+                if (where.hasSelection()
                         && touchState.hit
                         || (dragState == TouchState.DRAGGING)) {
                     a.removeAllListeners();
@@ -156,28 +156,28 @@ public final class MeasureTouchController extends MeasureController {
     @Override
     public boolean isGestureEnabled(){
 
-        RotatableShape verticalShape = (RotatableShape) getSelectedShape();
+        RotatableShape shape = (RotatableShape) getSelectedShape();
         // Without a selected shape, gestures are off; otherwise this always returns true.
-        if(verticalShape==null)
+        if(shape==null)
             return false;
         // mode 2 lets the user pick the color of the shape's icon
-        if(verticalShape.getSelectedIndex()==2) {
+        if(shape.getSelectedIndex()==2) {
             // This check also opens a picker dialog as a side effect, every time it runs while the
             // shape is in mode 2.
-            final IconMarker icon = verticalShape.icon;
+            final IconMarker icon = shape.icon;
 
             final Activity activity = ActivityUtils.getActivity(view.getContext());
             if (activity != null) {
                 // Offers the frame_colors_2 palette with the icon's current style preselected;
                 // nothing opens without an activity.
-                int[] mColors =activity.getResources().getIntArray(R.array.frame_colors_2);
+                int[] colors =activity.getResources().getIntArray(R.array.frame_colors_2);
 
                 ColorPickerDialog cp = new ColorPickerDialog();
                     cp.initialize(
                             R.string.color_picker_default_title,
-                            mColors,
+                            colors,
                             icon.style,
-                            mColors.length);
+                            colors.length);
                     cp.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                         @Override
                         public void onColorSelected(int color) {
@@ -214,9 +214,9 @@ public final class MeasureTouchController extends MeasureController {
         PointF p_3 = entity.getPoint(3);
         float deltaAngle = (float) Math.toDegrees(PointUtils.angle(p_0, p_1));
         PointF p = ((PointMapper) v).toImagePoint(point);
-        Matrix deltaMatrix1 = new Matrix();
+        Matrix deltaMatrix = new Matrix();
 
-        deltaMatrix1.setRotate(-deltaAngle, p_0.x, p_0.y);
+        deltaMatrix.setRotate(-deltaAngle, p_0.x, p_0.y);
 
         // rotate around top point so the shape becomes axis aligned
         float[] pp = new float[]{
@@ -227,7 +227,7 @@ public final class MeasureTouchController extends MeasureController {
         };
         // The touch point is rotated with the shape, so a plain rectangle test works for a rotated
         // shape.
-        deltaMatrix1.mapPoints(pp);
+        deltaMatrix.mapPoints(pp);
 
         // RectF.contains is false when left is not below right or top is not below bottom, so the
         // corners must map into that order.
@@ -241,7 +241,7 @@ public final class MeasureTouchController extends MeasureController {
                 // A touch near a control point leaves point editing to the base controller; only
                 // touches inside the box start a drag.
                 findNearestPoint((PointMapper) v, point, threshold);
-                if (touchState.hit == true) {
+                if (touchState.hit) {
                     animateEnter((RotatableShape) getFirstShape());
                     dragState = TouchState.IDLE;
                 } else {
