@@ -12,7 +12,6 @@ public final class MeasurementSession {
 
     public double pdSum = 0;
     public double averagePd = 0;
-    private double averageMeasuredPd = 0;
 
     public double uncertainty = 0;
     public double spread = 0;
@@ -55,7 +54,6 @@ public final class MeasurementSession {
         this.minPd = 100000.0;
         this.sumPd = (this.pdSum = 0.0);
         this.averagePd = 0.0;
-        this.averageMeasuredPd = 0.0;
 
         this.uncertainty = 0.0d;
         this.spread = 0.0d;
@@ -97,13 +95,10 @@ public final class MeasurementSession {
 
     public final void computeAverages() {
         this.averagePd = 0.0;
-        this.averageMeasuredPd = 0.0;
         for (PupilReading data : this.readings) {
             this.averagePd += data.pupilDistance * data.k;
-            this.averageMeasuredPd += data.pupilDistance;
         }
         this.averagePd /= this.readings.size();
-        this.averageMeasuredPd /= this.readings.size();
     }
 
     /**
